@@ -1,0 +1,41 @@
+package telnevex.chestworkout.pushupsapp.pushups.chart
+
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+
+object ChartUtils {
+
+    /**
+     * Chart must not be null. Zoom, scaling and the right axis are off, so only the left axis
+     * scale starting at 0 is shown.
+     */
+    fun init(mChart: BarChart?) {
+        mChart!!.setDrawBarShadow(false)
+        mChart.setDrawValueAboveBar(true)
+        mChart.description.isEnabled = false
+        mChart.setPinchZoom(false)
+        mChart.setDrawGridBackground(false)
+        mChart.setScaleEnabled(false)
+        val xl = mChart.xAxis
+        xl.position = XAxis.XAxisPosition.BOTTOM
+        xl.setDrawGridLines(false)
+        // Granularity 1 keeps labels on whole indices; with up to 15 labels they are not
+        // duplicated at fractional steps.
+        xl.granularity = 1f
+        xl.labelCount = 15
+
+        val leftAxis = mChart.axisLeft
+        leftAxis.setLabelCount(4, false)
+        leftAxis.position = YAxis.YAxisLabelPosition.OUTSIDE_CHART
+        leftAxis.axisMinimum = 0f
+
+        // Counts are integers, so the left axis never shows fractional ticks.
+        leftAxis.granularity = 1f
+
+        val rightAxis = mChart.axisRight
+        rightAxis.isEnabled = false
+
+        mChart.legend.isEnabled = false
+    }
+}

@@ -1,0 +1,90 @@
+package telnevex.chestworkout.pushupsapp.pushups.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+
+import telnevex.chestworkout.pushupsapp.pushups.R
+import telnevex.chestworkout.pushupsapp.pushups.extensions.showMessage
+import telnevex.chestworkout.pushupsapp.pushups.utils.AlarmUtils
+import telnevex.chestworkout.pushupsapp.pushups.utils.BillingManager
+import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.PrefUtils
+import telnevex.chestworkout.pushupsapp.pushups.viewmodel.BaseViewModel
+import telnevex.chestworkout.pushupsapp.pushups.viewmodel.SplashActivityViewModel
+
+class SplashActivity : AppCompatActivity() {
+
+    private lateinit var viewModel: SplashActivityViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        /*Define ViewModel*/
+        viewModel = ViewModelProvider(this).get(SplashActivityViewModel::class.java)
+
+        // Billing must connect and process subscriptions before the next screen is chosen, because
+        // the guest and sync decisions below depend on it.
+        viewModel.billingManager!!.billingEvent.observe(this, Observer { event ->
+            val state = event as BillingManager.STATE
+            if (state == BillingManager.STATE.CONNECTED) viewModel.processSubs(viewModel.isGuest)
+            if (state == BillingManager.STATE.PROCESSED) {
+                if (!viewModel.isGuest) {
+                    // When a sync is needed, launch() can run twice: once from this save and once
+                    // from the user_2 observer below. Each call starts an activity and calls
+                    // finish().
+                    if (viewModel.needSync()){
+                        viewModel.saveOnServer().observe(this, Observer {network ->
+                            if (network == null) return@Observer
+                            when(network){
+                                BaseViewModel.STATE.DONE -> launch()
+                                // A failed sync is reported but does not block startup.
+                                BaseViewModel.STATE.ERROR -> {
+                                    val baseContext = baseContext
+                                    if (baseContext != null) {
+                                        showMessage(baseContext, getString(R.string.there_is_a_problem_try_later))
+                                    }
+                                    launch()
+                                }
+                                else -> {
+                                }
+                            }
+
+
+                        })
+                    }
+                    // Every signed-in user waits for user_2 to emit before leaving the splash
+                    // screen, whether or not a sync ran.
+                    viewModel.user_2.observe(this, Observer {
+                        launch()
+                    })
+
+                } else {
+                    launch()
+                }
+
+            }
+        })
+    }
+
+
+    internal fun launch() {
+        var toCls: Class<*> = MainActivity::class.java
+        // On first open the intro screen is shown, the daily alarm is set for 8:00, and the flag
+        // is cleared so the intro is shown only once.
+        if (PrefUtils.getPrefFirstOpen(baseContext) == 1) {
+            toCls = IntroActivity::class.java
+            AlarmUtils.setAlarm(baseContext, 8, 0)
+            PrefUtils.setPrefFirstOpen(baseContext, 0)
+        }
+        startActivity(Intent(this, toCls))
+        finish()
+    }
+
+    companion object {
+        val TAG = SplashActivity::class.java.canonicalName
+    }
+
+}

@@ -1,0 +1,73 @@
+package telnevex.chestworkout.pushupsapp.pushups.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import telnevex.chestworkout.pushupsapp.pushups.R
+import telnevex.chestworkout.pushupsapp.pushups.extensions.visibleOrGone
+import telnevex.chestworkout.pushupsapp.pushups.model.data.Rating
+
+/**
+ * Shows the pushups leaderboard; mUserId and mContext are kept but not read.
+ */
+class RatingAdapter(
+    context: Context?,
+    private var mUserId: Int
+) : RecyclerView.Adapter<RatingViewHolder>() {
+
+    interface CustomItemClickListener {
+        fun onItemClick(v: View, position: Int)
+    }
+    private var mRatings: List<Rating> = mutableListOf()
+    private var listener: CustomItemClickListener? = null
+    private val mContext: Context? = context
+
+    /**
+     * Swaps the list without notifying, so the caller must refresh.
+     */
+    fun setRatings(ratings: List<Rating>) {
+        mRatings = ratings
+    }
+
+    override fun onBindViewHolder(holder: RatingViewHolder, position: Int) {
+        val rating = mRatings[position]
+
+        holder.placeView.text = rating.place.toString()
+        holder.nameView.text = rating.name
+        holder.pushupsView.text = rating.pushups.toString()
+        holder.pictureView.setImageURI(rating.picture)
+
+
+        visibleOrGone(holder.vipView, rating.vip == 1)
+
+        // The highlight is never reset, so a recycled row can keep it for another user.
+        if (rating.me == 1) {
+            (holder.pushupsView.parent as View).setBackgroundResource(R.drawable.rating_background)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return mRatings.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RatingViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_rating, parent, false)
+        val holder = RatingViewHolder(view)
+        // Passes the rating's userId, not the row position, despite the parameter name.
+        view.setOnClickListener { clickedView ->
+            val adapterPosition: Int = holder.adapterPosition
+            val rating = mRatings[adapterPosition]
+            listener?.onItemClick(clickedView, rating.userId)
+        }
+        return holder
+    }
+
+    fun setListener(
+        customItemClickListener: CustomItemClickListener?
+    ) {
+        this.listener = customItemClickListener
+    }
+}

@@ -1,0 +1,20 @@
+package telnevex.chestworkout.pushupsapp.pushups.ui.fragment
+
+import android.view.View
+import telnevex.chestworkout.pushupsapp.pushups.R
+import telnevex.chestworkout.pushupsapp.pushups.ui.fragment.dialog.DialogYesNoFragment
+
+/**
+ * Logs out only after the user confirms in a yes/no dialog.
+ */
+class LogoutClickListener(val fragment: SettingsFragment) : View.OnClickListener
+{
+   override fun onClick(view: View?)
+   {
+      val dialog = DialogYesNoFragment.newInstance(fragment.requireContext().getString(R.string.are_you_sure))
+      dialog.show(fragment.parentFragmentManager, "DialogYesNoFragment")
+      // The listener is attached after show(), so it must be in place before the user can tap an
+      // answer.
+      dialog.setEventListener(LogoutConfirmListener(this))
+   }
+}

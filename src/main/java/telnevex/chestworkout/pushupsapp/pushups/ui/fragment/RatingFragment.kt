@@ -1,0 +1,259 @@
+package telnevex.chestworkout.pushupsapp.pushups.ui.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.ads.AdView
+
+import java.util.Calendar
+
+import telnevex.chestworkout.pushupsapp.pushups.R
+import telnevex.chestworkout.pushupsapp.pushups.ad.AdManager
+import telnevex.chestworkout.pushupsapp.pushups.extensions.format
+import telnevex.chestworkout.pushupsapp.pushups.extensions.mycapitalize
+import telnevex.chestworkout.pushupsapp.pushups.extensions.showMessage
+import telnevex.chestworkout.pushupsapp.pushups.extensions.visibleOrGone
+import telnevex.chestworkout.pushupsapp.pushups.model.data.Rating
+import telnevex.chestworkout.pushupsapp.pushups.ui.activity.ProfileActivity
+import telnevex.chestworkout.pushupsapp.pushups.ui.activity.SignInActivity
+import telnevex.chestworkout.pushupsapp.pushups.ui.adapter.RatingAdapter
+import telnevex.chestworkout.pushupsapp.pushups.ui.adapter.RatingDaysAdapter
+import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.AdUtils
+import telnevex.chestworkout.pushupsapp.pushups.view.DividerItemDecorator
+import telnevex.chestworkout.pushupsapp.pushups.view.NonScrollableGridLayoutManager
+import telnevex.chestworkout.pushupsapp.pushups.viewmodel.BaseViewModel
+import telnevex.chestworkout.pushupsapp.pushups.viewmodel.RatingFragmentViewModel
+
+/**
+ * Shows two rating lists (this month and last month's top) and a per-day list, with a sign-in
+ * prompt for guests and an ad slot for non-VIP users.
+ */
+class RatingFragment : Fragment() {
+    lateinit var viewModel: RatingFragmentViewModel
+    private lateinit var adapterThisMonth: RatingAdapter
+    private lateinit var adapterLastMonth: RatingAdapter
+    private lateinit var adapterDays: RatingDaysAdapter
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_rating, container, false)
+    }
+
+    fun tab1Click() {
+        requireView().findViewById<LinearLayout>(R.id.tab1).visibleOrGone(true)
+        requireView().findViewById<LinearLayout>(R.id.tab2).visibleOrGone(false)
+    }
+
+    fun tab2Click() {
+        requireView().findViewById<LinearLayout>(R.id.tab1).visibleOrGone(false)
+        requireView().findViewById<LinearLayout>(R.id.tab2).visibleOrGone(true)
+
+        // Days are fetched only while no day ratings are cached, so switching back to this tab
+        // reuses the loaded list instead of adding another observer each time.
+        if (viewModel.ratingsDays.isEmpty()) {
+            // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so
+            // requireView() inside is only called while a view exists.
+            viewModel.retrieveDays.observe(viewLifecycleOwner, object : Observer<BaseViewModel.STATE?> {
+                override fun onChanged(state: BaseViewModel.STATE?) {
+                    when (state) {
+                        BaseViewModel.STATE.LOADING -> requireView().findViewById<ProgressBar>(R.id.daysProgressBar).visibleOrGone(true)
+                        BaseViewModel.STATE.DONE -> {
+                            requireView().findViewById<ProgressBar>(R.id.daysProgressBar).visibleOrGone(false)
+                            setRatingsDays(viewModel.ratingsDays)
+                        }
+                        BaseViewModel.STATE.ERROR -> {
+                            requireView().findViewById<ProgressBar>(R.id.daysProgressBar).visibleOrGone(false)
+                            context?.showMessage(getString(R.string.there_is_a_problem_try_later))
+                            // On error the cached list is still shown, so earlier data stays
+                            // visible, or the empty-state text appears.
+                            setRatingsDays(viewModel.ratingsDays)
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Scoped to this fragment, so the view model and its cached ratings outlive view
+        // recreation but not the fragment.
+        viewModel = ViewModelProvider(this).get(RatingFragmentViewModel::class.java)
+
+        if (AdUtils.isNotVIP(context)) {
+            val adView: ViewGroup? = AdManager.getInstance(context).getNativeAdView(R.string.native_advanced_rating, R.layout.ad_unified_short)
+            // A preloaded native ad is preferred; with none available a banner is built and loaded
+            // instead.
+            if (adView != null) {
+                // Clears any view from an earlier onViewCreated so ads do not pile up in the
+                // container.
+                requireView().findViewById<FrameLayout>(R.id.adViewContainer).removeAllViews()
+                requireView().findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
+                requireView().findViewById<FrameLayout>(R.id.adViewContainer).visibility = View.VISIBLE
+                // Short ad layout: no image or media
+                adView.findViewById<View>(R.id.ad_image).visibility = View.GONE
+                adView.findViewById<View>(R.id.ad_media).visibility = View.GONE
+            } else {
+                val adView = AdView(context)
+                val adUnitId = getString(R.string.banner_rating_ad_unit_id)
+                adView.setAdSize(AdManager.getInstance(context).adSize)
+                adView.adUnitId = adUnitId
+                requireView().findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
+                requireView().findViewById<FrameLayout>(R.id.adViewContainer).visibility = View.VISIBLE
+                AdManager.getInstance(context).update(adView)
+            }
+        }
+
+        requireView().findViewById<Button>(R.id.signInButtonView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                val intent = Intent(context, SignInActivity::class.java)
+                startActivity(intent)
+            }
+        })
+
+        requireView().findViewById<CardView>(R.id.signInButtonBlock).visibleOrGone(viewModel.isGuest)
+        val divider= ContextCompat.getDrawable(requireContext(), R.drawable.divider_inset)
+        val dividerItemDecoration = DividerItemDecorator(divider)
+
+        // Must be registered after adapters exist in practice; setRatings uses adapterThisMonth
+        // and adapterLastMonth, which are assigned below, so an immediate DONE would throw on the
+        // uninitialised lateinit.
+        viewModel.retrieve.observe(viewLifecycleOwner, object : Observer<BaseViewModel.STATE?> {
+            override fun onChanged(state: BaseViewModel.STATE?) {
+                when (state) {
+                    BaseViewModel.STATE.LOADING -> {
+                        requireView().findViewById<ProgressBar>(R.id.thisMonthProgressBar).visibleOrGone(true)
+                        requireView().findViewById<ProgressBar>(R.id.lastMonthProgressBar).visibleOrGone(true)
+                    }
+                    BaseViewModel.STATE.DONE -> {
+                        requireView().findViewById<ProgressBar>(R.id.thisMonthProgressBar).visibleOrGone(false)
+                        requireView().findViewById<ProgressBar>(R.id.lastMonthProgressBar).visibleOrGone(false)
+                        setRatings(viewModel.ratings)
+                    }
+                    BaseViewModel.STATE.ERROR -> {
+                        requireView().findViewById<ProgressBar>(R.id.thisMonthProgressBar).visibleOrGone(false)
+                        requireView().findViewById<ProgressBar>(R.id.lastMonthProgressBar).visibleOrGone(false)
+                        context?.showMessage(getString(R.string.there_is_a_problem_try_later))
+                        setRatings(viewModel.ratings)
+                    }
+                }
+            }
+        })
+
+        adapterThisMonth = RatingAdapter(context, viewModel.user.id)
+        adapterThisMonth.listener = object : RatingAdapter.CustomItemClickListener {
+            override fun onItemClick(v: View, position: Int) {
+                // Position is the adapter position, passed as-is to the profile screen.
+                startActivity(ProfileActivity.getIntent(context, position))
+            }
+        }
+        adapterLastMonth = RatingAdapter(context, viewModel.user.id)
+        adapterLastMonth.listener = object : RatingAdapter.CustomItemClickListener {
+            override fun onItemClick(v: View, position: Int) {
+                startActivity(ProfileActivity.getIntent(context, position))
+            }
+        }
+
+        requireView().findViewById<RecyclerView>(R.id.thisMonthRecyclerView).setHasFixedSize(true)
+        // Span count 1 makes a single-column list; scrolling is left to the parent layout.
+        requireView().findViewById<RecyclerView>(R.id.thisMonthRecyclerView).layoutManager = NonScrollableGridLayoutManager(context, 1)
+        requireView().findViewById<RecyclerView>(R.id.thisMonthRecyclerView).adapter = adapterThisMonth
+        requireView().findViewById<RecyclerView>(R.id.thisMonthRecyclerView).addItemDecoration(dividerItemDecoration)
+
+        requireView().findViewById<RecyclerView>(R.id.lastMonthRecyclerView).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.lastMonthRecyclerView).layoutManager = NonScrollableGridLayoutManager(context, 1)
+        requireView().findViewById<RecyclerView>(R.id.lastMonthRecyclerView).adapter = adapterLastMonth
+        requireView().findViewById<RecyclerView>(R.id.lastMonthRecyclerView).addItemDecoration(dividerItemDecoration)
+
+        adapterDays = RatingDaysAdapter(context, viewModel.user.id)
+        adapterDays.listener = object : RatingDaysAdapter.CustomItemClickListener {
+            override fun onItemClick(v: View, position: Int) {
+                startActivity(ProfileActivity.getIntent(context, position))
+            }
+        }
+        requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).layoutManager = NonScrollableGridLayoutManager(context, 1)
+        requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).adapter = adapterDays
+        requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).addItemDecoration(dividerItemDecoration)
+    }
+
+    fun setRatings(ratings: List<Rating>) {
+        if (ratings.isNotEmpty()) {
+            // Type 2 entries form the top list of the previous month
+            val ratingsMonth = ratings.filter { it.type != 2 }
+            val ratingsMonthTop = ratings.filter { it.type == 2 }.sortedBy { it.place }
+
+            val calendar = Calendar.getInstance()
+            // ratingsMonthTop[0] and ratingsMonth[0] are read with no check, so a non-empty list
+            // must hold at least one type 2 entry and one other entry or this throws.
+            calendar[Calendar.YEAR] = ratingsMonthTop[0].year
+            // Calendar months are zero-based, while Rating.month is taken as 1 to 12; month 3
+            // becomes index 2, March.
+            calendar[Calendar.MONTH] = ratingsMonthTop[0].month - 1
+            // "LLLL" is the standalone month name, so languages that inflect month names show the
+            // nominative form above the list.
+            val readyDateTop = calendar.time?.format(context, "LLLL yyyy")?.mycapitalize()
+
+            // The same Calendar is reused for the second date; only YEAR and MONTH are reset, so
+            // day and time carry over from the first use.
+            calendar[Calendar.YEAR] = ratingsMonth[0].year
+            calendar[Calendar.MONTH] = ratingsMonth[0].month - 1
+            val readyDate = calendar.time?.format(context, "LLLL yyyy")?.mycapitalize()
+
+            requireView().findViewById<TextView>(R.id.topLastMonthTextView).text = getString(R.string.top) + " 3 - " + readyDateTop
+            requireView().findViewById<TextView>(R.id.topThisMonthTextView).text = readyDate
+            adapterThisMonth.ratings = ratingsMonth
+            adapterThisMonth.notifyDataSetChanged()
+            adapterLastMonth.ratings = ratingsMonthTop
+            adapterLastMonth.notifyDataSetChanged()
+
+            // INVISIBLE rather than GONE keeps the placeholder's space, so the layout does not
+            // shift between empty and filled states.
+            requireView().findViewById<TextView>(R.id.noData).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.noDataTop).visibility = View.INVISIBLE
+
+        } else {
+            // A fresh empty list clears stale rows from an earlier load.
+            adapterThisMonth.ratings = ArrayList()
+            adapterThisMonth.notifyDataSetChanged()
+            adapterLastMonth.ratings = ArrayList()
+            adapterLastMonth.notifyDataSetChanged()
+
+            requireView().findViewById<TextView>(R.id.noData).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.noDataTop).visibility = View.VISIBLE
+        }
+    }
+
+    fun setRatingsDays(ratingsDays: List<Rating>) {
+        if (ratingsDays.isNotEmpty()) {
+            adapterDays.ratings = ratingsDays
+            adapterDays.notifyDataSetChanged()
+
+            requireView().findViewById<TextView>(R.id.noDataDays).visibility = View.INVISIBLE
+        } else {
+            adapterDays.ratings = ArrayList()
+            adapterDays.notifyDataSetChanged()
+
+            requireView().findViewById<TextView>(R.id.noDataDays).visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package telnevex.chestworkout.pushupsapp.pushups.ui.fragment
+
+import android.view.View
+import telnevex.chestworkout.pushupsapp.pushups.utils.checkUserIsGuest
+
+class TimeoutClickListener(
+    val fragment: SettingsFragment
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // The timeout dialog opens through checkUserIsGuest, which also receives the guest flag,
+        // rather than directly.
+        checkUserIsGuest(fragment.requireActivity(), fragment.vm().isGuest(), TimeoutDialogAction(this))
+    }
+}

@@ -1,0 +1,39 @@
+package telnevex.chestworkout.pushupsapp.pushups.viewmodel
+
+import android.app.Application
+
+import androidx.lifecycle.liveData
+
+import telnevex.chestworkout.pushupsapp.pushups.dao.UserSettingsDao
+import telnevex.chestworkout.pushupsapp.pushups.utils.BillingManager
+import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.AdUtils
+import telnevex.chestworkout.pushupsapp.pushups.worker.SyncWorker
+
+class MainActivityViewModel(application: Application) : BaseViewModel(application) {
+
+    private var billingManager: BillingManager? = null
+
+    /**
+     * Only non-VIP users with stored settings are touched. A countType of 2 is rewritten to 0 and
+     * saved, so this runs at most once per stored value.
+     */
+    init {
+        val userSettings = settings
+        if(AdUtils.isNotVIP(context) && userSettings != null) {
+            if (userSettings.countType == 2) {
+                val dao = UserSettingsDao(realm)
+                dao.getOneToSync(user.id)!!.apply {
+                    countType = 0
+                    dao.createOrUpdate(user, this)
+                    // Guests are saved locally only; other users get an immediate sync of the
+                    // change.
+                    if(!isGuest()) SyncWorker.runJobImmediately(context, 1)
+                }
+            }
+        }
+    }
+
+    fun querySkuDetails() = liveData {
+        emit(billingManager!!.querySkuDetails())
+    }
+}
