@@ -24,7 +24,7 @@ object SyncUtils {
         val realm = Realm.getDefaultInstance()
         val currentUserId = UserUtils.getCurrentUserId(context)
         val settings =
-            realm.copyFromRealm(RealmDaoFactory.userSettingsDao(realm).getByUserId(currentUserId))
+            realm.copyFromRealm(RealmDaoFactory.userSettingsDao(realm).getByUserId(currentUserId)!!)
 
         try {
             val response = service?.updateUserSettings2(settings)?.execute()

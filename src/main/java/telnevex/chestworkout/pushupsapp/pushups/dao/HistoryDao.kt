@@ -38,7 +38,7 @@ class HistoryDao(private val mRealm: Realm) {
         // getNextKey is read inside the transaction so the key and the insert happen in one write.
         var history = mRealm.createObject(History::class.java, History.getNextKey(mRealm))
 
-        history.trainingSet = set
+        history.setTrainingSet(set)
         history.initialCount = initialCount
         history.currentDay = day
         history.type = History.TYPE_SET
@@ -75,7 +75,7 @@ class HistoryDao(private val mRealm: Realm) {
 
         val history = mRealm.createObject(History::class.java, History.getNextKey(mRealm))
 
-        history.trainingSet = set
+        history.setTrainingSet(set)
         history.initialCount = 0
         history.currentDay = 0
         history.type = History.TYPE_SINGLE

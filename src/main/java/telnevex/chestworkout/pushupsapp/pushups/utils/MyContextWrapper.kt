@@ -21,7 +21,7 @@ object MyContextWrapper: ContextThemeWrapper(){
      * Only the first call stores a language; later calls reuse the saved one even if the device
      * locale changes.
      */
-    fun wrap(incontext: Context?, themeResId: Int): ContextThemeWrapper? {
+    fun wrap(incontext: Context?, themeResId: Int): ContextThemeWrapper {
         var context = incontext
         var newLocale = PrefUtils.getCustomLocale(context)
         if(newLocale == null){

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 /**
  * Both axes report no scrolling, so drag gestures never scroll the grid itself.
  */
-class NonScrollableGridLayoutManager(context: Context, span: Int) : GridLayoutManager(context, span) {
+class NonScrollableGridLayoutManager(context: Context?, span: Int) : GridLayoutManager(context, span) {
 
     override fun canScrollVertically(): Boolean {
         return false

@@ -47,12 +47,14 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         user = RealmDaoFactory.userDao(realm).getUserById(UserUtils.getCurrentUserId(context))
     }
 
-    fun getSettings(): UserSettings {
+    val settings: UserSettings? @JvmName("settingsOrNull") get() = getSettings()
+    fun getSettings(): UserSettings? {
         return RealmDaoFactory.userSettingsDao(realm).getByUserId(user.id)
     }
 
-    val isGuest: Boolean
+    @get:JvmName("isGuestProperty") val isGuest: Boolean
         get() = UserUtils.getCurrentUserId(context) == 0
+    fun isGuest(): Boolean = isGuest
 
     fun needSync(): Boolean {
         return !RealmDaoFactory
@@ -61,7 +63,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
             .isEmpty()
     }
 
-    fun saveOnServer(): LiveData<STATE?> {
+    fun saveOnServer(): LiveData<STATE> {
         val userService = ServiceGenerator.createService(
             FitAppsService::class.java,
             user.token
@@ -73,7 +75,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         return liveData {
             emit(STATE.SAVING)
             while (!historyDao.toSync().isEmpty()) {
-                val h = historyDao.oneToSync
+                val h = historyDao.getOneToSync()
                 try {
                     userService.createHistory(h)
                     historyDao.markSynced(h)

@@ -16,7 +16,7 @@ class FinishActivityViewModel(application: Application) : BaseViewModel(applicat
         }
     }
 
-    fun getLastHistory(): History {
+    val lastHistory: History? get() {
         return RealmDaoFactory.historyDao(realm).last()
     }
 

@@ -24,7 +24,7 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
                 val dao = UserSettingsDao(realm)
                 dao.getOneToSync(user.id)!!.apply {
                     countType = 0
-                    dao.createOrUpdate(user, this)
+                    dao.createOrUpdate(this@MainActivityViewModel.user, this)
                     // Guests are saved locally only; other users get an immediate sync of the
                     // change.
                     if(!isGuest()) SyncWorker.runJobImmediately(context, 1)

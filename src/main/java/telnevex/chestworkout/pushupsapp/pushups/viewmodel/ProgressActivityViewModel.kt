@@ -23,7 +23,7 @@ class ProgressActivityViewModel(application: Application) : BaseViewModel(applic
         // One entry per day of a 21-day plan, days 1 to 21 inclusive.
         for(i in 1..21){
             val set = TrainingSetFactory.get(user.initialCount, i)!!
-            val trainingSet = TrainingSet(p1 = set.p1, p2 = set.p2, p3 = set.p3, p4 = set.p4)
+            val trainingSet = TrainingSet(set.p1, set.p2, set.p3, set.p4)
             // Days up to and including the current day count as done; the current day is also
             // flagged today, and the next one tomorrow.
             trainingSet.done = if (i <= user.currentDay) 1 else 0
@@ -37,7 +37,7 @@ class ProgressActivityViewModel(application: Application) : BaseViewModel(applic
     fun getTrainingSet(history:List<HistoryTrainingSet?>?):List<TrainingSet>{
         var result = mutableListOf<TrainingSet>()
         if(history != null && history.size > 0){
-            val ts = TrainingSet(p1 = history[0]!!.p1, p2 = history[0]!!.p2, p3 = history[0]!!.p3, p4 = history[0]!!.p4)
+            val ts = TrainingSet(history[0]!!.p1, history[0]!!.p2, history[0]!!.p3, history[0]!!.p4)
             ts.done = 1
             result.add(ts)
         }

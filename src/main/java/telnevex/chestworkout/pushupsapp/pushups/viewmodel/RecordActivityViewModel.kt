@@ -28,25 +28,25 @@ class RecordActivityViewModel(application: Application) : BaseViewModel(applicat
         // Only the first count holds the recorded total; the other three are zero.
         val set = TrainingSet(pushupsLeft.value!!, 0, 0, 0)
 
-        RealmDaoFactory.historyDao(getRealm())
+        RealmDaoFactory.historyDao(realm)
             .createForRecord(set, time)
 
         // Guests keep their record in the local user object as well as in history.
         if (isGuest) {
-            RealmDaoFactory.userDao(getRealm()).updateGuestForRecord(user, set.total, time)
+            RealmDaoFactory.userDao(realm).updateGuestForRecord(user, set.total, time)
         }
 
     }
 
     fun saveTest() {
-        RealmDaoFactory.historyDao(getRealm())
+        RealmDaoFactory.historyDao(realm)
             .createForTest(pushupsLeft.value!!)
 
         // Guests store the test result locally as their initial count; signed-in users send it to
         // the server instead.
         if (isGuest)
-            RealmDaoFactory.userDao(getRealm())
-                .setInitialCount(getUser(), pushupsLeft.value!!)
+            RealmDaoFactory.userDao(realm)
+                .setInitialCount(user, pushupsLeft.value!!)
         else {
             saveOnServer()
         }

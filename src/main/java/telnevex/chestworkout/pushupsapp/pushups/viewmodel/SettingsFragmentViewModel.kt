@@ -14,7 +14,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     var liveSettings: LiveRealmObject<UserSettings>
 
     init {
-        liveSettings = LiveRealmObject(getSettings())
+        liveSettings = LiveRealmObject(getSettings()!!)
     }
 
     /**
@@ -22,7 +22,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
      * no record is found for the user.
      */
     fun toggleNotification(): UserSettings? {
-        val realm = getRealm()
+        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -35,7 +35,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun togglePush(): UserSettings? {
-        val realm = getRealm()
+        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -47,7 +47,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun saveCountType(countType: Int): UserSettings? {
-        val realm = getRealm()
+        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -60,7 +60,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun saveCountTypeTimeout(countTimeout: Int): UserSettings? {
-        val realm = getRealm()
+        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -73,7 +73,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun setNotificationTime(hour: Int, minute: Int): UserSettings? {
-        val realm = getRealm()
+        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -90,7 +90,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun toggleSound(): UserSettings? {
-        val realm = getRealm()
+        val realm = realm
         val dao = UserSettingsDao(realm)
         val settings = dao.getOneToSync(user.id)
 
@@ -101,7 +101,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun setTimeout(timeout: Int): UserSettings? {
-        val realm = getRealm()
+        val realm = realm
         val dao = UserSettingsDao(realm)
         val settings = dao.getOneToSync(user.id)
 
@@ -112,9 +112,9 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     public fun saveSettingsOnServer(settings: UserSettings?): LiveData<STATE> {
-        val realm = getRealm()
+        val realm = realm
 
-        val service = ServiceGenerator.createService(FitAppsService::class.java, getUser().token)
+        val service = ServiceGenerator.createService(FitAppsService::class.java, user.token)
         val dao = UserSettingsDao(realm)
         
 
@@ -125,7 +125,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
             try {
                 // A failed upload does not stop the refresh: the server's settings are still
                 // fetched and written locally.
-                service.updateUserSettings(settings)
+                service.updateUserSettings(settings!!)
             } catch (e: Exception) {
                 emit(STATE.ERROR)
             }

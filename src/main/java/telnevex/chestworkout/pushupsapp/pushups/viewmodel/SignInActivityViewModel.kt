@@ -26,7 +26,7 @@ class SignInActivityViewModel(application: Application) : BaseViewModel(applicat
         val userSettingsDao = RealmDaoFactory.userSettingsDao(realm)
         return liveData {
             // A new account first uploads the locally stored history
-            if (siginInUser?.isNew() == 1) {
+            if (siginInUser?.isNew == 1) {
                 // This loop ends only once markSynced has emptied toSync(). Each pass uploads one
                 // record.
                 while (historyDao.toSync().isNotEmpty()) {
@@ -47,11 +47,11 @@ class SignInActivityViewModel(application: Application) : BaseViewModel(applicat
 
                 val realmUser = RealmDaoFactory.userDao(realm).createOrUpdate(user)
                 // A null siginInUser is never treated as new, so it takes the download branch.
-                if (siginInUser?.isNew() == 1) {
+                if (siginInUser?.isNew == 1) {
                     // This must run before setCurrentUserId so it reads the settings of the user
                     // active before sign-in.
                     val toSyncSettings = userSettingsDao.getOneToSync(UserUtils.getCurrentUserId(context))
-                    val settings = service.updateUserSettings(toSyncSettings)
+                    val settings = service.updateUserSettings(toSyncSettings!!)
                     userSettingsDao.createOrUpdate(realmUser, settings)
                 } else {
                     val settings = service.getSettings()

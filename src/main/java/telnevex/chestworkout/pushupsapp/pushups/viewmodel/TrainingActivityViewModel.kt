@@ -104,7 +104,8 @@ class TrainingActivityViewModel(application: Application) : BaseViewModel(applic
         }
     }
 
-    fun getAnimationSpeed(): Double {
+    var interval = 0
+    var animationSpeed: Double get() {
         // Maps the stored timeout in milliseconds to an animation speed; an unknown or null
         // timeout falls back to 1.0, the same as 1500.
         return when(settings?.countTimeout) {
@@ -115,6 +116,7 @@ class TrainingActivityViewModel(application: Application) : BaseViewModel(applic
             else -> 1.0
         }
     }
+        set(value) {}
 
 
 }

@@ -54,7 +54,7 @@ class SyncWorker(context : Context, workerParams : WorkerParameters) : Worker(co
             SYNC_SUBSCRIPTION_SEND -> {
                 val date = extras.getString("date")
                 val sku = extras.getString("sku")
-                return if (SyncUtils.sendSubscription(applicationContext, apiService, date, sku)) {
+                return if (SyncUtils.sendSubscription(applicationContext, apiService, date ?: "", sku ?: "")) {
                     Result.success()
                 } else {
                     Result.failure()

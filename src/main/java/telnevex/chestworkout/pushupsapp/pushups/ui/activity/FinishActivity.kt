@@ -82,7 +82,7 @@ class FinishActivity : BaseActivity() {
                 val countLast = viewModel.lastHistory?.pushups.toString()
                 justNowView.text = countLast
 
-                monthView.text = user.getTotalMonth().toString()
+                monthView.text = user.totalMonth.toString()
 
                 levelView.setText(LevelHelper(user.total).level)
                 levelImageView.setImageDrawable(ContextCompat.getDrawable(baseContext, LevelHelper(user.total).levelPic))

@@ -80,13 +80,13 @@ class IntermediaryActivity : AppCompatActivity() {
         /**
          * klass must be a fully qualified class name, because it is resolved with Class.forName.
          */
-        fun getIntent(context: Context, klass: String): Intent {
+        fun getIntent(context: Context?, klass: String): Intent {
             val intent = Intent(context, IntermediaryActivity::class.java)
             intent.putExtra(KLASS, klass)
             return intent
         }
 
-        fun getIntent(context: Context, klass: String, param: Int): Intent {
+        fun getIntent(context: Context?, klass: String, param: Int): Intent {
             val intent = Intent(context, IntermediaryActivity::class.java)
             intent.putExtra(KLASS, klass)
             intent.putExtra(PARAM, param)

@@ -45,7 +45,7 @@ class ProfileActivity : BaseActivity() {
         /**
          * Builds the launch intent; the id is read back in onCreate under USER_ID.
          */
-        fun getIntent(context: Context, userId: Int): Intent {
+        fun getIntent(context: Context?, userId: Int): Intent {
             val intent = Intent(context, ProfileActivity::class.java)
             intent.putExtra(USER_ID, userId)
             return intent
@@ -101,11 +101,11 @@ class ProfileActivity : BaseActivity() {
                     findViewById<ProgressBar>(R.id.historyProgressBar).visibility = View.GONE
 
                     findViewById<TextView>(R.id.textview_name).text = profile.name
-                    findViewById<TextView>(R.id.userLevelView).setText(LevelHelper(profile.total).getLevel())
+                    findViewById<TextView>(R.id.userLevelView).setText(LevelHelper(profile.total).level)
                     findViewById<SimpleDraweeView>(R.id.userLevelImageView).visibility = View.VISIBLE
                     findViewById<SimpleDraweeView>(R.id.levelImageView).setImageURI(profile.picture)
                     findViewById<SimpleDraweeView>(R.id.userLevelImageView).setImageDrawable(ContextCompat.getDrawable(this@ProfileActivity,
-                            LevelHelper(profile.total).getLevelPic()))
+                            LevelHelper(profile.total).levelPic))
                     // The count is passed twice: once to choose the plural form and once to fill
                     // the format argument.
                     findViewById<TextView>(R.id.pushupsView).text = getText(R.string.pushups_total).toString() + ":  " + resources.getQuantityString(R.plurals.i_pushups, profile.total, profile.total)
@@ -181,7 +181,7 @@ class ProfileActivity : BaseActivity() {
         if (userAchievements.isEmpty()) return
         findViewById<LinearLayout>(R.id.achievementsView).removeAllViews()
 
-        val categories: List<AchievementCategory> = CategoryFactory.all
+        val categories: List<AchievementCategory> = CategoryFactory.getAll()
         // Keep only the achievements the user has earned
 
         val achievements = ArrayList<Achievement>()

@@ -43,7 +43,7 @@ class ProgressActivity : BaseActivity() {
 
         const val INIT = "INIT"
 
-        fun getIntent(context: Context): Intent {
+        fun getIntent(context: Context?): Intent {
             val intent = Intent(context, ProgressActivity::class.java)
             // CLEAR_TOP drops activities above an existing instance so only one plan screen stays
             // on the back stack.
@@ -51,7 +51,7 @@ class ProgressActivity : BaseActivity() {
             return intent
         }
 
-        fun getIntentInit(context: Context): Intent {
+        fun getIntentInit(context: Context?): Intent {
             val intent = Intent(context, ProgressActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra(ProgressActivity.INIT, ProgressActivity.INIT_DIALOG)
@@ -61,7 +61,7 @@ class ProgressActivity : BaseActivity() {
         /**
          * Carries a count already measured elsewhere, so only the level step remains.
          */
-        fun getIntentInit(context: Context, initialCount: Int): Intent {
+        fun getIntentInit(context: Context?, initialCount: Int): Intent {
             val intent = Intent(context, ProgressActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra(ProgressActivity.INIT, ProgressActivity.INIT_LEVEL)
@@ -99,11 +99,11 @@ class ProgressActivity : BaseActivity() {
 
         viewModel = ViewModelProvider(this).get(ProgressActivityViewModel::class.java)
 
-        viewModel.getUserLive().observe(this, Observer {
+        viewModel.userLive.observe(this, Observer {
             // Reads currentDay from viewModel.user rather than the emitted value; the list is
             // filled here only on day 1, other days load from history below.
             if (viewModel.user.currentDay == 1) {
-                adapter.setData(it.currentDay, viewModel.trainingSet)
+                adapter.setData(it.currentDay, viewModel.getTrainingSet())
                 adapter.notifyDataSetChanged()
             }
         })
@@ -269,7 +269,7 @@ class ProgressActivity : BaseActivity() {
 
     fun onLevelChosenEnter(initialCount: Int) {
         // Stored on the view model before saving so the server call sends the chosen count.
-        viewModel.initialCount = initialCount
+        viewModel.setInitialCount(initialCount)
         // Guests keep the count locally only; nothing is sent to the server.
         if (!viewModel.isGuest) {
             viewModel.saveOnServer().observe(this, Observer {

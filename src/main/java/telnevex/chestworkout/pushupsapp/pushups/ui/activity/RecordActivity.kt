@@ -35,7 +35,7 @@ class RecordActivity : BaseActivity() {
         /**
          * mode should be MODE_MAX or MODE_RECORD; it decides where the finish button leads.
          */
-        fun getIntent(context: Context, mode: Int) =
+        fun getIntent(context: Context?, mode: Int) =
             Intent(context, RecordActivity::class.java).apply {
                 putExtra(MODE, mode)
             }

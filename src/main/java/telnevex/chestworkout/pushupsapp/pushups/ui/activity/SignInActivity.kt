@@ -124,7 +124,7 @@ class SignInActivity : BaseActivity() {
         // The Google ID token is sent to the app's server, which answers with the User to store
         // locally.
         val apiService = ServiceGenerator.createService(FitAppsService::class.java, "")
-        apiService.register(account.idToken).enqueue(
+        apiService.register(account.idToken ?: "").enqueue(
                 object : Callback<User> {
                     override fun onResponse(call: Call<User>, response: Response<User>) {
                         val v = response.body()

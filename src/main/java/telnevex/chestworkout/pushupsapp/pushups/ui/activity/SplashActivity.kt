@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                     // Every signed-in user waits for user_2 to emit before leaving the splash
                     // screen, whether or not a sync ran.
-                    viewModel.user_2.observe(this, Observer {
+                    viewModel.getUser().observe(this, Observer {
                         launch()
                     })
 

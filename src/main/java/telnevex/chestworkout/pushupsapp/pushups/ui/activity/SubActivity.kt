@@ -71,7 +71,7 @@ class SubActivity : BaseActivity() {
             }
         }
 
-        viewModel.getBillingManager()!!.getBillingEvent().observe(this, Observer { state ->
+        viewModel.billingManager!!.billingEvent.observe(this, Observer { state ->
             when (state) {
                 // Billing errors close the screen after showing a message.
                 BillingManager.STATE.ERROR -> {

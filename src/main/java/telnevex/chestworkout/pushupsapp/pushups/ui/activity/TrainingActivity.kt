@@ -490,7 +490,7 @@ class TrainingActivity : BaseActivity() {
                             if (anim is AnimatedDrawable2) {
                                 anim.setAnimationBackend(
                                     SingleLoopBackend(
-                                        anim.animationBackend,
+                                        anim.animationBackend!!,
                                         rate,
                                         1
                                     )

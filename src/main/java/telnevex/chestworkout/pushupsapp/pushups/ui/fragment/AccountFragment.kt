@@ -88,7 +88,7 @@ class AccountFragment : Fragment() {
         // blocks would pile up on every change.
         requireView().achievementsView.removeAllViews()
 
-        CategoryFactory.all.forEach { category ->
+        CategoryFactory.getAll().forEach { category ->
             val filtered = AchievementFactory.getByCategory(category)
 
             // Inflated with the parent for layout params but not attached (false), since addView

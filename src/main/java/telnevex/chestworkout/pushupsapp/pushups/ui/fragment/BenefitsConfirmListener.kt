@@ -25,7 +25,7 @@ class BenefitsConfirmListener(val owner: BenefitsClickListener): DialogYesNoFrag
       owner.fragment.requireView().findViewById<ContentLoadingProgressBar>(R.id.progressLoadingBarView).visibility = View.VISIBLE
       owner.fragment.requireView().findViewById<LinearLayout>(R.id.containerView).visibility = View.GONE
 
-      val service = ServiceGenerator.createService(FitAppsService::class.java, owner.fragment.viewModel.getUser().token)
+      val service = ServiceGenerator.createService(FitAppsService::class.java, owner.fragment.viewModel.user.token)
       val call = service.deleteUser()
 
       call.enqueue(object : Callback<Boolean>
@@ -34,7 +34,7 @@ class BenefitsConfirmListener(val owner: BenefitsClickListener): DialogYesNoFrag
          {
             // Observers on getSettings() for this view's lifecycle are removed before the sign-out
             // screen starts.
-            owner.fragment.viewModel.getSettings().removeObservers(owner.fragment.viewLifecycleOwner)
+            owner.fragment.viewModel.liveSettings.removeObservers(owner.fragment.viewLifecycleOwner)
             // The current activity is not finished here, so it stays in the back stack beneath the
             // sign-out screen.
             owner.fragment.startActivity(MainActivity.getSignOutIntent(owner.fragment.context))

@@ -26,7 +26,7 @@ class CountTypeClickListener(private val fragment: SettingsFragment) : View.OnCl
             val dialog = DialogCountingFragment.newInstance(AdUtils.isNotVIP(fragment.context))
             dialog.show(fragment.parentFragmentManager, "DialogYesNoFragment")
             // The listener is attached after show(); the callbacks fire only on later user input.
-            dialog.eventListener = object : DialogCountingFragment.EventListener {
+            dialog.setEventListener(object : DialogCountingFragment.EventListener {
                 override fun onManual() {
                     // Count types are 0 manual, 1 sensor, 2 timer. The refresh reads settings back
                     // rather than assuming 0, so the label matches whatever was actually stored.
@@ -95,7 +95,7 @@ class CountTypeClickListener(private val fragment: SettingsFragment) : View.OnCl
                 override fun onDismiss() {
 
                 }
-            }
+            })
         }
     }
 

@@ -26,7 +26,7 @@ class DeleteAccountConfirmListener(val owner: DeleteAccountClickListener): Dialo
       owner.fragment.requireView().findViewById<LinearLayout>(R.id.containerView).visibility = View.GONE
 
       // The service is built with the current user's token, so a signed-in user is required.
-      val service = ServiceGenerator.createService(FitAppsService::class.java, owner.fragment.viewModel.getUser().token)
+      val service = ServiceGenerator.createService(FitAppsService::class.java, owner.fragment.viewModel.user.token)
       val call = service.deleteUser()
 
       call.enqueue(object : Callback<Boolean>
@@ -37,7 +37,7 @@ class DeleteAccountConfirmListener(val owner: DeleteAccountClickListener): Dialo
          {
             // Observers are removed first so settings updates cannot touch views while the
             // activity finishes.
-            owner.fragment.viewModel.getLiveSettings().removeObservers(owner.fragment.viewLifecycleOwner)
+            owner.fragment.viewModel.liveSettings.removeObservers(owner.fragment.viewLifecycleOwner)
             // Throws if the fragment has already detached when the response arrives.
             owner.fragment.activity!!.finish()
             owner.fragment.startActivity(MainActivity.getSignOutIntent(owner.fragment.context))

@@ -12,7 +12,7 @@ class LogoutConfirmListener(val owner: LogoutClickListener): DialogYesNoFragment
    {
       // The settings observer is detached before the activity closes, so no settings update
       // reaches the finishing fragment.
-      owner.fragment.viewModel.getLiveSettings().removeObserver(owner.fragment.settingsObserver)
+      owner.fragment.viewModel.liveSettings.removeObserver(owner.fragment.settingsObserver)
       owner.fragment.activity?.finish()
       owner.fragment.startActivity(MainActivity.getSignOutIntent(owner.fragment.context))
    }

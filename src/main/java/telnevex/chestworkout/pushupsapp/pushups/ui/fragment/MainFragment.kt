@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -370,7 +369,7 @@ class MainFragment : Fragment() {
                                                             }
 
                                                             override fun onRewardedAdFailedToShow(
-                                                                adError: AdError
+                                                                errorCode: Int
                                                             ) {
                                                                 // Ad failed to display.
                                                                 context?.showMessage(

@@ -160,18 +160,18 @@ class RatingFragment : Fragment() {
         })
 
         adapterThisMonth = RatingAdapter(context, viewModel.user.id)
-        adapterThisMonth.listener = object : RatingAdapter.CustomItemClickListener {
+        adapterThisMonth.setListener(object : RatingAdapter.CustomItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 // Position is the adapter position, passed as-is to the profile screen.
                 startActivity(ProfileActivity.getIntent(context, position))
             }
-        }
+        })
         adapterLastMonth = RatingAdapter(context, viewModel.user.id)
-        adapterLastMonth.listener = object : RatingAdapter.CustomItemClickListener {
+        adapterLastMonth.setListener(object : RatingAdapter.CustomItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 startActivity(ProfileActivity.getIntent(context, position))
             }
-        }
+        })
 
         requireView().findViewById<RecyclerView>(R.id.thisMonthRecyclerView).setHasFixedSize(true)
         // Span count 1 makes a single-column list; scrolling is left to the parent layout.
@@ -185,11 +185,11 @@ class RatingFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.lastMonthRecyclerView).addItemDecoration(dividerItemDecoration)
 
         adapterDays = RatingDaysAdapter(context, viewModel.user.id)
-        adapterDays.listener = object : RatingDaysAdapter.CustomItemClickListener {
+        adapterDays.setListener(object : RatingDaysAdapter.CustomItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 startActivity(ProfileActivity.getIntent(context, position))
             }
-        }
+        })
         requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).layoutManager = NonScrollableGridLayoutManager(context, 1)
         requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).adapter = adapterDays
@@ -221,9 +221,9 @@ class RatingFragment : Fragment() {
 
             requireView().findViewById<TextView>(R.id.topLastMonthTextView).text = getString(R.string.top) + " 3 - " + readyDateTop
             requireView().findViewById<TextView>(R.id.topThisMonthTextView).text = readyDate
-            adapterThisMonth.ratings = ratingsMonth
+            adapterThisMonth.setRatings(ratingsMonth)
             adapterThisMonth.notifyDataSetChanged()
-            adapterLastMonth.ratings = ratingsMonthTop
+            adapterLastMonth.setRatings(ratingsMonthTop)
             adapterLastMonth.notifyDataSetChanged()
 
             // INVISIBLE rather than GONE keeps the placeholder's space, so the layout does not
@@ -233,9 +233,9 @@ class RatingFragment : Fragment() {
 
         } else {
             // A fresh empty list clears stale rows from an earlier load.
-            adapterThisMonth.ratings = ArrayList()
+            adapterThisMonth.setRatings(ArrayList())
             adapterThisMonth.notifyDataSetChanged()
-            adapterLastMonth.ratings = ArrayList()
+            adapterLastMonth.setRatings(ArrayList())
             adapterLastMonth.notifyDataSetChanged()
 
             requireView().findViewById<TextView>(R.id.noData).visibility = View.VISIBLE
@@ -245,12 +245,12 @@ class RatingFragment : Fragment() {
 
     fun setRatingsDays(ratingsDays: List<Rating>) {
         if (ratingsDays.isNotEmpty()) {
-            adapterDays.ratings = ratingsDays
+            adapterDays.setRatings(ratingsDays)
             adapterDays.notifyDataSetChanged()
 
             requireView().findViewById<TextView>(R.id.noDataDays).visibility = View.INVISIBLE
         } else {
-            adapterDays.ratings = ArrayList()
+            adapterDays.setRatings(ArrayList())
             adapterDays.notifyDataSetChanged()
 
             requireView().findViewById<TextView>(R.id.noDataDays).visibility = View.VISIBLE

@@ -4,7 +4,7 @@ import telnevex.chestworkout.pushupsapp.pushups.R
 import telnevex.chestworkout.pushupsapp.pushups.ui.fragment.dialog.DialogEnterNumberFragment
 
 class RemovalDialogAction(
-    private val listener: RemovalClickListener
+    private val listener: TimeoutClickListener
 ) : () -> Unit {
     override fun invoke() {
         // The problem_with_removal title is shown, but the dialog reads and writes the same

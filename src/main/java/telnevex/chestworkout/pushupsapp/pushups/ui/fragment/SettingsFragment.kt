@@ -25,6 +25,7 @@ import telnevex.chestworkout.pushupsapp.pushups.viewmodel.SettingsFragmentViewMo
  */
 public class SettingsFragment : Fragment() {
     lateinit var viewModel: SettingsFragmentViewModel
+    fun vm() = viewModel
 
 
     /**
@@ -47,6 +48,7 @@ public class SettingsFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.timeoutView).text = requireContext().resources.getQuantityString(R.plurals.i_seconds, viewModel.settings?.timeout!!, viewModel.settings?.timeout)
         }
     }
+    val settingsObserver get() = o
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -61,7 +63,7 @@ public class SettingsFragment : Fragment() {
      * Runs callback only on DONE; ERROR shows a message and leaves the screen as it was, so
      * callers should update visible values inside callback rather than before calling save.
      */
-    fun save(settings: UserSettings, callback: () -> Unit){
+    fun save(settings: UserSettings?, callback: () -> Unit){
         // Observed with viewLifecycleOwner so the observer is dropped when the view is destroyed
         // and no late state touches a dead view.
         this.viewModel.saveSettingsOnServer(settings).observe(viewLifecycleOwner, object : Observer<BaseViewModel.STATE?> {
@@ -134,11 +136,11 @@ public class SettingsFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.countTypeNameView).setText(R.string.timer)
             visibleOrGone(requireView().findViewById(R.id.countTimeoutFrameView), true)
         }
-        requireView().findViewById<FrameLayout>(R.id.countTimeoutFrameView).setOnClickListener(CountTimeoutClickListener(this))
+        requireView().findViewById<FrameLayout>(R.id.countTimeoutFrameView).setOnClickListener(SpinnerClickListener(this))
         requireView().findViewById<TextView>(R.id.countTimeoutView).setText("${viewModel.settings!!.countTimeout / 1000.toDouble()}")
 
         // notification time
-        requireView().findViewById<FrameLayout>(R.id.notificationTimeContainer).setOnClickListener(NotificationTimeClickListener(this))
+        requireView().findViewById<FrameLayout>(R.id.notificationTimeContainer).setOnClickListener(TimePickerClickListener(this))
 
         // sound
         val soundClickListener: View.OnClickListener = SoundClickListener(this)
@@ -156,7 +158,7 @@ public class SettingsFragment : Fragment() {
 
         // sign out
         visibleOrGone(requireView().findViewById<FrameLayout>(R.id.signOutView), !viewModel.isGuest())
-        requireView().findViewById<FrameLayout>(R.id.signOutView).setOnClickListener(SignOutClickListener(this))
+        requireView().findViewById<FrameLayout>(R.id.signOutView).setOnClickListener(LogoutClickListener(this))
 
         // A missing custom locale is filled from the current locale's language and stored, so
         // later reads find a value.
@@ -175,9 +177,9 @@ public class SettingsFragment : Fragment() {
         }
 
         requireView().findViewById<TextView>(R.id.languageLabelView).setText(languages[localeIndex])
-        requireView().findViewById<FrameLayout>(R.id.languageFrameView).setOnClickListener(LanguageClickListener(this, localeIndex, langKeys))
+        requireView().findViewById<FrameLayout>(R.id.languageFrameView).setOnClickListener(LanguageClickListener(this, kotlin.jvm.internal.Ref.IntRef().apply { element = localeIndex }, langKeys))
 
         visibleOrGone(requireView().findViewById(R.id.removeAccountView), !viewModel.isGuest())
-        requireView().findViewById<FrameLayout>(R.id.removeAccountView).setOnClickListener(RemoveAccountClickListener(this))
+        requireView().findViewById<FrameLayout>(R.id.removeAccountView).setOnClickListener(DeleteAccountClickListener(this))
     }
 }

@@ -33,7 +33,7 @@ class SpinnerDialogAction(
                 setView(view)
                 // The listener reads the spinner selection when the dialog is confirmed, so it
                 // gets this inflated spinner.
-                setEventListener(SpinnerEventListener(this@SpinnerDialogAction, spinner))
+                setEventListener(CountTimeoutDialogListener(listener.fragment, spinner))
             }
         }
     }

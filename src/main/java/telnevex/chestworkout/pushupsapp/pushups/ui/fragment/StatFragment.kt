@@ -135,8 +135,8 @@ class StatFragment : Fragment() {
                         }
                         BaseViewModel.STATE.DONE -> {
                             toggleUI(true)
-                            setData(viewModel.getData())
-                            historyAdapter!!.setHistories(viewModel.getData())
+                            setData(viewModel.data)
+                            historyAdapter!!.setHistories(viewModel.data)
                             historyAdapter!!.notifyDataSetChanged()
                         }
                         else -> {

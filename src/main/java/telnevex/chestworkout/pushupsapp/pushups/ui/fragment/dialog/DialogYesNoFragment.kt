@@ -21,7 +21,7 @@ class DialogYesNoFragment : BottomSheetDialogFragment() {
   interface EventListener {
     fun onYes()
     fun onNo()
-    fun onDismiss()
+    fun onDismiss() {}
   }
 
   companion object {

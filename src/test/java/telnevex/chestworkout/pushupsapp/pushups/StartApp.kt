@@ -1,0 +1,34 @@
+package telnevex.chestworkout.pushupsapp.pushups
+
+import android.app.Activity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the app as its host would: the launcher activity first, then each activity the app asks
+ * for in turn. It clicks nothing and adds no data; every screen reached is printed and saved to
+ * target/screens/NN-Name.png. Run with `mvn -B test -Dtest=StartApp`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class StartApp {
+
+    @Test
+    fun start() {
+        Screens.startHost()
+        var intent = Screens.launcherIntent()
+        var n = 1
+        while (n <= 10) {
+            val activity: Activity = Screens.launch(intent)
+            val name = String.format("%02d-%s", n, activity.javaClass.simpleName)
+            println("screen $name")
+            Screens.save(activity, name)
+            intent = Screens.nextStarted() ?: break
+            n++
+        }
+    }
+}
