@@ -53,6 +53,7 @@ class UserDao(private val realm: Realm) {
 
             user.total +=  total
             user.totalMonth +=  total
+            user.record = maxOf(user.record, total)
 
             user.recordDate = date
         }
