@@ -61,15 +61,16 @@ class IntroActivity : AppIntro2() {
      */
     override fun onSkipPressed(currentFragment: Fragment) {
         super.onSkipPressed(currentFragment)
-        // This activity is not finished here, so it stays in the back stack below MainActivity.
         startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     /**
-     * Leaves the intro by opening MainActivity; this activity is not finished here either.
+     * Leaves the intro by opening MainActivity.
      */
     override fun onDonePressed(currentFragment: Fragment) {
         super.onDonePressed(currentFragment)
         startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 }
