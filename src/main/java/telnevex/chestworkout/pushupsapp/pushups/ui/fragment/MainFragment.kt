@@ -48,7 +48,7 @@ import telnevex.chestworkout.pushupsapp.pushups.viewmodel.MainFragmentViewModel
  */
 class MainFragment : Fragment() {
     /**
-     * Declared but never assigned in the code shown; reading it before assignment throws
+     * Assigned by the hosting MainActivity; reading it before assignment throws
      * UninitializedPropertyAccessException.
      */
     internal lateinit var callback: EventListener
