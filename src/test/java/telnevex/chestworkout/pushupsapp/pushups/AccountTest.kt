@@ -1,0 +1,77 @@
+package telnevex.chestworkout.pushupsapp.pushups
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Date
+import telnevex.chestworkout.pushupsapp.pushups.dao.RealmDaoFactory
+import telnevex.chestworkout.pushupsapp.pushups.ui.activity.MainActivity
+import telnevex.chestworkout.pushupsapp.pushups.utils.LevelHelper
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+
+    @Before
+    fun host() = Screens.startHost()
+
+    @Test
+    fun guestAccountPageShowsNameLevelTotalsAndAchievements() {
+        val realm = Realm.getDefaultInstance()
+        val userDao = RealmDaoFactory.userDao(realm)
+        val guest = userDao.getUserById(0)
+        userDao.updateGuestForRecord(guest, 120, Date())
+        // Achievements only ever come from the server; a guest row holding two of them shows how
+        // earned ones are drawn.
+        realm.executeTransaction { guest.achievements = "9,17" }
+
+        val main = Screens.launch<MainActivity>(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_account
+        Screens.settle(300)
+        fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+        assertEquals("Guest", text(R.id.usernameView))
+        assertEquals(main.getString(R.string.pushuper2), text(R.id.userLevelView))
+        assertEquals(main.resources.getQuantityString(R.plurals.i_pushups, 120, 120), text(R.id.pushupsView))
+        assertEquals("380 " + main.getString(R.string.to_next_level), text(R.id.nextLevelView))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.signInButtonBlock).visibility)
+
+        val categories = main.findViewById<ViewGroup>(R.id.achievementsView)
+        assertEquals(4, categories.childCount)
+        assertEquals("120", categories.getChildAt(2).findViewById<TextView>(R.id.tv_amount).text.toString())
+        fun icon(category: Int, position: Int) = categories.getChildAt(category)
+            .findViewById<RecyclerView>(R.id.recyclerview_achievements).getChildAt(position)
+            .findViewById<ImageView>(R.id.imageview_achievements)
+        assertNull(icon(1, 0).colorFilter)
+        assertNotNull(icon(1, 1).colorFilter)
+        assertNull(icon(2, 0).colorFilter)
+        assertNotNull(icon(0, 0).colorFilter)
+    }
+
+    @Test
+    fun levelBoundariesBelongToTheHigherLevel() {
+        val expected = listOf(
+            0 to (R.string.pushuper1 to 100), 99 to (R.string.pushuper1 to 1),
+            100 to (R.string.pushuper2 to 400), 499 to (R.string.pushuper2 to 1),
+            500 to (R.string.pushuper3 to 1500), 1999 to (R.string.pushuper3 to 1),
+            2000 to (R.string.pushuper4 to 3000), 4999 to (R.string.pushuper4 to 1),
+            5000 to (R.string.pushuper5 to 0)
+        )
+        expected.forEach { (total, level) ->
+            val helper = LevelHelper(total)
+            assertEquals("level of $total", level.first, helper.level)
+            assertEquals("to next level from $total", level.second, helper.pushupsToNextLevel)
+        }
+    }
+}
