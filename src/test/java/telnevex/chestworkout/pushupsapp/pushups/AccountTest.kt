@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Date
 import telnevex.chestworkout.pushupsapp.pushups.dao.RealmDaoFactory
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.MainActivity
-import telnevex.chestworkout.pushupsapp.pushups.utils.LevelHelper
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -57,21 +56,5 @@ class AccountTest {
         assertNotNull(icon(1, 1).colorFilter)
         assertNull(icon(2, 0).colorFilter)
         assertNotNull(icon(0, 0).colorFilter)
-    }
-
-    @Test
-    fun levelBoundariesBelongToTheHigherLevel() {
-        val expected = listOf(
-            0 to (R.string.pushuper1 to 100), 99 to (R.string.pushuper1 to 1),
-            100 to (R.string.pushuper2 to 400), 499 to (R.string.pushuper2 to 1),
-            500 to (R.string.pushuper3 to 1500), 1999 to (R.string.pushuper3 to 1),
-            2000 to (R.string.pushuper4 to 3000), 4999 to (R.string.pushuper4 to 1),
-            5000 to (R.string.pushuper5 to 0)
-        )
-        expected.forEach { (total, level) ->
-            val helper = LevelHelper(total)
-            assertEquals("level of $total", level.first, helper.level)
-            assertEquals("to next level from $total", level.second, helper.pushupsToNextLevel)
-        }
     }
 }

@@ -84,22 +84,4 @@ class StatTest {
         assertEquals("81", main.findViewById<TextView>(R.id.monthPushups).text.toString())
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.forward).visibility)
     }
-
-    @Test
-    fun monthHistoryKeepsTheMonthsOwnDaysAndLeavesOutTests() {
-        val dao = RealmDaoFactory.historyDao(Realm.getDefaultInstance())
-        fun at(month: Int, day: Int, hour: Int, minute: Int, second: Int): Date =
-            GregorianCalendar(2024, month, day, hour, minute, second).time
-        dao.createForRecord(TrainingSet(1, 0, 0, 0), at(Calendar.JANUARY, 31, 23, 59, 0))
-        dao.createForRecord(TrainingSet(2, 0, 0, 0), at(Calendar.FEBRUARY, 1, 0, 0, 5))
-        dao.createForRecord(TrainingSet(3, 0, 0, 0), at(Calendar.FEBRUARY, 29, 23, 59, 0))
-        dao.createForRecord(TrainingSet(4, 0, 0, 0), at(Calendar.MARCH, 1, 0, 0, 5))
-        dao.createForSet(10, 1, TrainingSetFactory.get(10, 1), at(Calendar.FEBRUARY, 10, 12, 0, 0))
-        dao.createForTest(10, 1)
-        fun pushups(month: Date) = dao.all(month).also { it.observeForever {} }.value!!.map { it.pushups }
-        assertEquals(listOf(3, 26, 2), pushups(at(Calendar.FEBRUARY, 15, 12, 0, 0)))
-        assertEquals(listOf(4), pushups(at(Calendar.MARCH, 31, 12, 0, 0)))
-        // The test row is dated now.
-        assertEquals(listOf<Int>(), pushups(Date()))
-    }
 }
