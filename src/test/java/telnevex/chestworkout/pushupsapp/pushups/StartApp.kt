@@ -6,11 +6,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import server.ApiServer
 
 /**
- * Starts the app as its host would: the launcher activity first, then each activity the app asks
- * for in turn. It clicks nothing and adds no data; every screen reached is printed and saved to
- * target/screens/NN-Name.png. Run with `mvn -B test -Dtest=StartApp`.
+ * Starts the server stand-in (stubs/server) on a free loopback port and points the app at it
+ * through the api.base.url property, then starts the app as its host would: the launcher activity
+ * first, then each activity the app asks for in turn. It clicks nothing and adds no data; every
+ * screen reached is printed and saved to target/screens/NN-Name.png. Run with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,6 +21,7 @@ class StartApp {
 
     @Test
     fun start() {
+        System.setProperty("api.base.url", ApiServer().start().baseUrl)
         Screens.startHost()
         var intent = Screens.launcherIntent()
         var n = 1

@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ServiceGenerator {
 
-    val API_BASE_URL = "https://pushups-api.fit-apps.com/v2/"
+    val API_BASE_URL: String get() = System.getProperty("api.base.url", "https://pushups-api.fit-apps.com/v2/")
 
     private var httpClient = OkHttpClient.Builder()
 
