@@ -81,6 +81,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
                     historyDao.markSynced(h)
                 } catch (e: Exception) {
                     emit(STATE.ERROR)
+                    return@liveData
                 }
             }
             emit(STATE.LOADING)

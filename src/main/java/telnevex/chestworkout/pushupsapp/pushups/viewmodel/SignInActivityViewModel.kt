@@ -27,8 +27,8 @@ class SignInActivityViewModel(application: Application) : BaseViewModel(applicat
         return liveData {
             // A new account first uploads the locally stored history
             if (siginInUser?.isNew == 1) {
-                // This loop ends only once markSynced has emptied toSync(). Each pass uploads one
-                // record.
+                // This loop ends once markSynced has emptied toSync(), or with ERROR at the first
+                // failed upload. Each pass uploads one record.
                 while (historyDao.toSync().isNotEmpty()) {
                     val history = historyDao.getOneToSync()
                     try {
@@ -36,6 +36,7 @@ class SignInActivityViewModel(application: Application) : BaseViewModel(applicat
                         historyDao.markSynced(history)
                     } catch (e: Exception) {
                         emit(STATE.ERROR)
+                        return@liveData
                     }
                 }
             }

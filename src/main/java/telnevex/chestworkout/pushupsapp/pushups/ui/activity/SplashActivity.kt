@@ -32,9 +32,8 @@ class SplashActivity : AppCompatActivity() {
             if (state == BillingManager.STATE.CONNECTED) viewModel.processSubs(viewModel.isGuest)
             if (state == BillingManager.STATE.PROCESSED) {
                 if (!viewModel.isGuest) {
-                    // When a sync is needed, launch() can run twice: once from this save and once
-                    // from the user_2 observer below. Each call starts an activity and calls
-                    // finish().
+                    // When a sync is needed, the save refreshes the user and launch() follows it;
+                    // otherwise the user refresh below comes first.
                     if (viewModel.needSync()){
                         viewModel.saveOnServer().observe(this, Observer {network ->
                             if (network == null) return@Observer
@@ -55,10 +54,10 @@ class SplashActivity : AppCompatActivity() {
 
                         })
                     }
-                    // Every signed-in user waits for user_2 to emit before leaving the splash
-                    // screen, whether or not a sync ran.
-                    viewModel.getUser().observe(this, Observer {
-                        launch()
+                    // Without a sync, a signed-in user waits for the user refresh to finish before
+                    // leaving the splash screen.
+                    else viewModel.getUser().observe(this, Observer {
+                        if (it == BaseViewModel.STATE.DONE) launch()
                     })
 
                 } else {
