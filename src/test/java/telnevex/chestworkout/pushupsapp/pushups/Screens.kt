@@ -20,6 +20,12 @@ import java.io.File
 object Screens {
 
     fun startHost() {
+        // Retrofit picks its platform once, by the VM's name: as on a device, its callbacks then
+        // run on the main looper (OkHttp reads the name later and stays on the JVM's platform).
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        retrofit2.Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
         // WorkManager keeps its instance in a static field, which outlives each test's application.
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java)
