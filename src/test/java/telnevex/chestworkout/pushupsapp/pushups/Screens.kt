@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
 import org.robolectric.Robolectric
@@ -26,6 +27,9 @@ object Screens {
         System.setProperty("java.vm.name", "Dalvik")
         retrofit2.Retrofit.Builder()
         System.setProperty("java.vm.name", vm)
+        // The view-model factory keeps the first application in a static field; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         // WorkManager keeps its instance in a static field, which outlives each test's application.
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java)
