@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
 import org.robolectric.Robolectric
@@ -23,6 +24,9 @@ object Screens {
         // WorkManager keeps its instance in a static field, which outlives each test's application.
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java)
+        // So does the view-model factory with the application it hands to AndroidViewModels.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     fun launcherIntent(): Intent {

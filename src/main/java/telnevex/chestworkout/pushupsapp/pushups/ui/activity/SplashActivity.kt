@@ -30,6 +30,8 @@ class SplashActivity : AppCompatActivity() {
         viewModel.billingManager!!.billingEvent.observe(this, Observer { event ->
             val state = event as BillingManager.STATE
             if (state == BillingManager.STATE.CONNECTED) viewModel.processSubs(viewModel.isGuest)
+            // A failed check leaves the stored flags unchanged and the app goes on.
+            if (state == BillingManager.STATE.ERROR) launch()
             if (state == BillingManager.STATE.PROCESSED) {
                 if (!viewModel.isGuest) {
                     // When a sync is needed, launch() can run twice: once from this save and once
