@@ -33,9 +33,6 @@ object Screens {
         // WorkManager keeps its instance in a static field, which outlives each test's application.
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java)
-        // So does the view-model factory with the application it hands to AndroidViewModels.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     fun launcherIntent(): Intent {
