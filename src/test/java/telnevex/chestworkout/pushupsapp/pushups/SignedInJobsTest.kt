@@ -116,6 +116,7 @@ class SignedInJobsTest {
 
         val next = Screens.nextStarted(10000)!!
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         assertNotEquals(0, UserUtils.getCurrentUserId(app))
         assertTrue(RealmDaoFactory.historyDao(realm).toSync().isEmpty())
         // The server now holds the guest's day: its user is stored with the API token.

@@ -145,14 +145,11 @@ class SignInActivity : BaseActivity() {
                                             // as 0), leads to MainActivity.
                                             if (intent.getIntExtra(PARAM, 0) == 1) {
                                                 val intent = Intent(baseContext, SubActivity::class.java)
-                                                // FLAG_ACTIVITY_CLEAR_TASK only clears the task when
-                                                // FLAG_ACTIVITY_NEW_TASK is also set, and it is not
-                                                // set here.
-                                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                                 startActivity(intent)
                                             } else {
                                                 val intent = Intent(baseContext, MainActivity::class.java)
-                                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                                 startActivity(intent)
                                             }
                                         }
