@@ -6,11 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
@@ -23,6 +25,14 @@ object Screens {
         // WorkManager keeps its instance in a static field, which outlives each test's application.
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java)
+        // So does the view model factory, which would hand an earlier test's application to view models.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
+        // Retrofit picks its platform once, by the VM's name: on a device (Dalvik) the callbacks of
+        // enqueued calls run on the main thread, as the app expects; on the JVM on OkHttp's threads.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
     }
 
     fun launcherIntent(): Intent {
