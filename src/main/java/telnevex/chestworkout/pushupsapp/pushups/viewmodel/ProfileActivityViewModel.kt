@@ -12,13 +12,15 @@ import telnevex.chestworkout.pushupsapp.pushups.model.data.Profile
 class ProfileActivityViewModel(application: Application) : BaseViewModel(application) {
 
     /**
-     * Exceptions from the request are not caught here. A failing call ends the block without
-     * emitting, so observers receive nothing.
+     * A failing call ends the block without emitting, so observers receive nothing.
      */
     fun userProfile(id: Int): LiveData<Profile> {
         return liveData {
             val service = ServiceGenerator.createService(FitAppsService::class.java, "")
-            emit(service.userProfile(id))
+            try {
+                emit(service.userProfile(id))
+            } catch (e: Exception) {
+            }
         }
     }
 }
