@@ -34,14 +34,6 @@ object Screens {
         // WorkManager keeps its instance in a static field, which outlives each test's application.
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java)
-        // So does the view model factory, which would hand an earlier test's application to view models.
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
-        // Retrofit picks its platform once, by the VM's name: on a device (Dalvik) the callbacks of
-        // enqueued calls run on the main thread, as the app expects; on the JVM on OkHttp's threads.
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        Class.forName("retrofit2.Platform")
-        System.setProperty("java.vm.name", vm)
     }
 
     fun launcherIntent(): Intent {

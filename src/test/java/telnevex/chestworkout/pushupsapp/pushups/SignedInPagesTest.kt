@@ -48,7 +48,6 @@ import telnevex.chestworkout.pushupsapp.pushups.ui.activity.SubActivity
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.AdUtils
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.PrefUtils
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.UserUtils
-import java.util.Base64
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -63,8 +62,7 @@ class SignedInPagesTest {
 
     @Before
     fun host() {
-        server = ApiServer().start()
-        System.setProperty("api.base.url", server.baseUrl)
+        server = ServerInput.start()
         Screens.startHost()
         PrefUtils.setPrefFirstOpen(app, 0)
         realm = Realm.getDefaultInstance()
@@ -76,20 +74,10 @@ class SignedInPagesTest {
         server.stop()
     }
 
-    private fun idToken(sub: String): String {
-        val enc = Base64.getUrlEncoder().withoutPadding()
-        return enc.encodeToString("""{"alg":"RS256"}""".toByteArray()) + "." +
-            enc.encodeToString("""{"sub":"$sub","name":"$sub"}""".toByteArray()) + ".sig"
-    }
-
     private fun service(token: String) = ServiceGenerator.createService(FitAppsService::class.java, token)
 
     /** Registers [sub] on the server and posts [rows] there (the test's own input); hands back its token. */
-    private fun account(sub: String, vararg rows: History): String {
-        val token = service("").register(idToken(sub)).execute().body()!!.token!!
-        runBlocking { rows.forEach { service(token).createHistory(it) } }
-        return token
-    }
+    private fun account(sub: String, vararg rows: History) = ServerInput.account(sub, *rows).token!!
 
     private fun row(type: Int, p1: Int, date: Date = Date()) = History().also {
         it.type = type
@@ -109,7 +97,7 @@ class SignedInPagesTest {
         signIn.findViewById<ViewGroup>(R.id.sign_in_button).getChildAt(0).performClick()
         val google = shadowOf(signIn).nextStartedActivityForResult
         shadowOf(app).clearNextStartedActivities()
-        val account = GoogleSignInAccount.zaa("""{"id":"1","tokenId":"${idToken(sub)}","displayName":"$sub",
+        val account = GoogleSignInAccount.zaa("""{"id":"1","tokenId":"${ServerInput.idToken(sub)}","displayName":"$sub",
             "expirationTime":"4102444800","obfuscatedIdentifier":"1","grantedScopes":["email","profile","openid"]}""")
         shadowOf(signIn).receiveResult(google.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
         return Screens.launch(Screens.nextStarted(10000)!!)
@@ -286,7 +274,7 @@ class SignedInPagesTest {
         main.supportFragmentManager.findFragmentByTag("DialogYesNoFragment")!!.requireView()
             .findViewById<View>(R.id.premiumButtonView).performClick()
         val next = Screens.nextStarted()!!
-        assertEquals(1, service("").register(idToken("gus")).execute().body()!!.isNew)
+        assertEquals(1, service("").register(ServerInput.idToken("gus")).execute().body()!!.isNew)
         Screens.launch<MainActivity>(next)
         assertEquals(0, UserUtils.getCurrentUserId(app))
         assertEquals(0, realm.where(History::class.java).findAll().size)
