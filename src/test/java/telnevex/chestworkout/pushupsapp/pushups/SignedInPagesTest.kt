@@ -249,14 +249,19 @@ class SignedInPagesTest {
         assertEquals("30 seconds", text(settings, R.id.timeoutView))
     }
 
+    /** Taps a settings row that asks "are you sure" and answers yes. */
+    private fun confirmSettingsRow(main: MainActivity, rowId: Int) {
+        page(main, R.id.navigation_settings).findViewById<View>(rowId).performClick()
+        Screens.settle(300)
+        main.supportFragmentManager.findFragmentByTag("DialogYesNoFragment")!!.requireView()
+            .findViewById<View>(R.id.premiumButtonView).performClick()
+    }
+
     @Test
     fun logOutSignsOutToTheGuestWithFreshData() {
         account("fay", row(History.TYPE_SET, 30))
         val main = signIn("fay")
-        page(main, R.id.navigation_settings).findViewById<View>(R.id.signOutView).performClick()
-        Screens.settle(300)
-        main.supportFragmentManager.findFragmentByTag("DialogYesNoFragment")!!.requireView()
-            .findViewById<View>(R.id.premiumButtonView).performClick()
+        confirmSettingsRow(main, R.id.signOutView)
         assertTrue(main.isFinishing)
         val guest = Screens.launch<MainActivity>(Screens.nextStarted()!!)
         assertEquals(0, UserUtils.getCurrentUserId(app))
@@ -269,10 +274,7 @@ class SignedInPagesTest {
     fun deleteAccountDropsItOnTheServerThenSignsOut() {
         account("gus", row(History.TYPE_SET, 30))
         val main = signIn("gus")
-        page(main, R.id.navigation_settings).findViewById<View>(R.id.removeAccountView).performClick()
-        Screens.settle(300)
-        main.supportFragmentManager.findFragmentByTag("DialogYesNoFragment")!!.requireView()
-            .findViewById<View>(R.id.premiumButtonView).performClick()
+        confirmSettingsRow(main, R.id.removeAccountView)
         val next = Screens.nextStarted()!!
         assertEquals(1, service("").register(ServerInput.idToken("gus")).execute().body()!!.isNew)
         Screens.launch<MainActivity>(next)
