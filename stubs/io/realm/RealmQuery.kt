@@ -23,16 +23,16 @@ class RealmQuery<E : RealmModel> internal constructor(private val realm: Realm, 
     fun notEqualTo(fieldName: String, value: Int?): RealmQuery<E> = where(fieldName) { it != value }
 
     /**
-     * Rows whose date is after [value]; a null date never matches.
+     * Rows whose date is [value] or later; a null date never matches.
      */
-    fun greaterThan(fieldName: String, value: Date): RealmQuery<E> =
-        where(fieldName) { (it as Date?)?.after(value) == true }
+    fun greaterThanOrEqualTo(fieldName: String, value: Date): RealmQuery<E> =
+        where(fieldName) { (it as Date?)?.before(value) == false }
 
     /**
-     * Rows whose date is before [value]; a null date never matches.
+     * Rows whose date is [value] or earlier; a null date never matches.
      */
-    fun lessThan(fieldName: String, value: Date): RealmQuery<E> =
-        where(fieldName) { (it as Date?)?.before(value) == true }
+    fun lessThanOrEqualTo(fieldName: String, value: Date): RealmQuery<E> =
+        where(fieldName) { (it as Date?)?.after(value) == false }
 
     fun sort(fieldName: String, sortOrder: Sort): RealmQuery<E> {
         sortField = fieldName

@@ -8,6 +8,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import telnevex.chestworkout.pushupsapp.pushups.dao.RealmDaoFactory
 import telnevex.chestworkout.pushupsapp.pushups.data.TrainingSet
+import telnevex.chestworkout.pushupsapp.pushups.model.realm.User
+import telnevex.chestworkout.pushupsapp.pushups.model.realm.UserSettings
 import java.util.Calendar
 import java.util.Date
 
@@ -39,6 +41,8 @@ class GuestDaoRulesTest {
         assertEquals(listOf(3 to 6, 2 to 10), rows.value!!.map { it.id to it.pushups })
         // This month holds only the two test rows, which are never listed.
         assertEquals(0, history.all(Date()).apply { observeForever { } }.value!!.size)
+        // No month: every row.
+        assertEquals(6, history.all(null).apply { observeForever { } }.value!!.size)
 
         // Unsynced rows go out oldest first, each once.
         assertEquals(6, history.toSync().size)
@@ -47,6 +51,16 @@ class GuestDaoRulesTest {
         history.markSynced(oldest)
         assertEquals(2, history.getOneToSync().id)
         assertEquals(5, history.toSync().size)
+    }
+
+    @Test
+    fun newSettingsTakeTheirOwnKeyAndLeaveOtherUsersSettings() {
+        val settings = RealmDaoFactory.userSettingsDao(realm)
+        // User 5 signs in first; user 3 then makes the next user key equal to 5's settings key.
+        settings.createOrUpdate(users.createOrUpdate(User().also { it.id = 5 }), UserSettings().also { it.timeout = 45 })
+        settings.createOrUpdate(users.createOrUpdate(User().also { it.id = 3 }), UserSettings())
+        assertEquals(45, settings.getByUserId(5)!!.timeout)
+        assertEquals(3, settings.getByUserId(3)!!.user!!.id)
     }
 
     @Test

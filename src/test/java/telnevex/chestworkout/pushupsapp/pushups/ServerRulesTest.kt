@@ -28,7 +28,6 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Date
 import java.util.TimeZone
-import kotlin.math.abs
 
 /** The rules the signed-in jobs rest on: headers, dates, the 401 branch, and the upload order. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +67,7 @@ class ServerRulesTest {
         assertEquals("Bearer abc", seen[0]["Authorization"])
         assertEquals(Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.VERSION.SDK_INT + " - " + Build.VERSION.RELEASE,
             seen[0]["User-Agent"])
-        assertEquals(abs(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000).toString(), seen[0]["TZ"])
+        assertEquals((TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000).toString(), seen[0]["TZ"])
         assertNull(seen[1]["Authorization"])
     }
 
@@ -122,5 +121,10 @@ class ServerRulesTest {
         assertEquals(listOf(STATE.SAVING, STATE.ERROR), states(BaseViewModel(app).saveOnServer()))
         assertEquals(listOf(STATE.ERROR), states(SignInActivityViewModel(app).saveOnServer(realm.copyFromRealm(user).also { it.isNew = 1 })))
         assertEquals(1, RealmDaoFactory.historyDao(realm).toSync().size)
+        // The user refresh alone fails with ERROR and no DONE after it.
+        val refresh = ArrayList<STATE?>()
+        BaseViewModel(app).getUser().observeForever { refresh.add(it) }
+        Screens.settle(1000) { refresh.lastOrNull() == STATE.DONE }
+        assertEquals(listOf(STATE.LOADING, STATE.ERROR), refresh)
     }
 }

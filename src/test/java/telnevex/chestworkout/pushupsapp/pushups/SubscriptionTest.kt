@@ -37,6 +37,7 @@ import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.AdUtils
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.PrefUtils
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.UserUtils
 import telnevex.chestworkout.pushupsapp.pushups.viewmodel.BaseViewModel
+import telnevex.chestworkout.pushupsapp.pushups.viewmodel.MainActivityViewModel
 import telnevex.chestworkout.pushupsapp.pushups.viewmodel.SignInActivityViewModel
 
 /** The purchase check at start (J1) and the subscribe screen (J17), through the billing stand-in. */
@@ -111,6 +112,12 @@ class SubscriptionTest {
         sub.findViewById<View>(R.id.closeButtonView).performClick()
         assertTrue(sub.isFinishing)
         assertFalse(AdUtils.hasSub(app))
+
+        // The home view model's price query answers from the same empty catalogue.
+        var prices: List<SkuDetails>? = null
+        MainActivityViewModel(app).querySkuDetails().observeForever { prices = it }
+        Screens.settle(1000) { prices != null }
+        assertEquals(emptyList<SkuDetails>(), prices)
     }
 
     @Test

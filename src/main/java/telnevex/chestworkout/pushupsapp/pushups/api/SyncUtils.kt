@@ -5,8 +5,6 @@ import android.util.Log
 
 import io.realm.Realm
 
-import java.io.IOException
-
 import telnevex.chestworkout.pushupsapp.pushups.dao.RealmDaoFactory
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.UserUtils
 
@@ -29,7 +27,7 @@ object SyncUtils {
         try {
             val response = service?.updateUserSettings2(settings)?.execute()
             // A null service or response makes this throw a NullPointerException, which the
-            // IOException handler does not catch.
+            // handler below catches like a network failure.
             if (!response?.isSuccessful!!) {
                 // 401 means the server no longer accepts the token, so the stored current user is
                 // reset to 0.
@@ -41,7 +39,7 @@ object SyncUtils {
                 return false
             }
             Log.e(TAG, "Success" + response.toString())
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.e(TAG, "Error" + e.message)
             realm.close()
             return false

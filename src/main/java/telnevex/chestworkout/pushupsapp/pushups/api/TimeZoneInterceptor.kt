@@ -3,8 +3,6 @@ package telnevex.chestworkout.pushupsapp.pushups.api
 import java.io.IOException
 import java.util.TimeZone
 
-import kotlin.math.abs
-
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -17,9 +15,8 @@ class TimeZoneInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
 
-        // Whole hours only, sign dropped: UTC+5:30 gives 5, and UTC-5 also gives 5, so east and
-        // west offsets look the same to the server.
-        val timezone = abs(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 3600))
+        // Whole hours with their sign: UTC+5:30 gives 5, and UTC-5 gives -5.
+        val timezone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 3600)
 
         val request = original.newBuilder()
             .header("TZ", timezone.toString())

@@ -112,27 +112,28 @@ class HistoryDao(private val mRealm: Realm) {
     fun all(month: Date?) : LiveRealmData<History> {
         val firstDayMonth = Calendar.getInstance()
         // A null month leaves the calendars at now; their bounds are then unused.
-        firstDayMonth.time = month
+        month?.let { firstDayMonth.time = it }
         firstDayMonth.set(Calendar.DAY_OF_MONTH, 1)
         firstDayMonth.set(Calendar.HOUR_OF_DAY, 0)
         firstDayMonth.set(Calendar.MINUTE, 0)
         firstDayMonth.set(Calendar.SECOND, 0)
+        firstDayMonth.set(Calendar.MILLISECOND, 0)
 
         val lastDayMonth = Calendar.getInstance()
-        lastDayMonth.time = month
+        month?.let { lastDayMonth.time = it }
         lastDayMonth.set(Calendar.HOUR_OF_DAY, 23)
         lastDayMonth.set(Calendar.MINUTE, 59)
         lastDayMonth.set(Calendar.SECOND, 59)
+        lastDayMonth.set(Calendar.MILLISECOND, 999)
         // Day is set last so getActualMaximum sees the target month, e.g. 29 for February 2024.
         lastDayMonth.set(Calendar.DAY_OF_MONTH, lastDayMonth.getActualMaximum(Calendar.DAY_OF_MONTH))
 
         val query = mRealm.where(History::class.java)
 
         val results = if (month != null) {
-            // Both bounds are strict, so a date exactly at 00:00:00 on day 1 or at 23:59:59 on the
-            // last day falls outside, and the unset milliseconds shift both bounds.
-            query.greaterThan("date", firstDayMonth.time)
-                .lessThan("date", lastDayMonth.time)
+            // Both bounds are inclusive, from 00:00:00.000 on day 1 to 23:59:59.999 on the last day.
+            query.greaterThanOrEqualTo("date", firstDayMonth.time)
+                .lessThanOrEqualTo("date", lastDayMonth.time)
                 .notEqualTo("type",  -1)
                 .findAll().sort("date", Sort.DESCENDING)
         } else query.findAll().sort("date", Sort.DESCENDING)

@@ -23,8 +23,7 @@ class UserSettingsDao(private val mRealm: Realm) {
 
         mRealm.executeTransaction {
             if (settings?.id == 0) {
-                // Keys come from User.getNextKey, not a UserSettings sequence.
-                settings.id = User.getNextKey(mRealm)
+                settings.id = UserSettings.getNextKey(mRealm)
             }
 
             settings?.user = user

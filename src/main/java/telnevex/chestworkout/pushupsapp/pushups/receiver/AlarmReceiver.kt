@@ -119,6 +119,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // been shown.
         val hour = userSettings!!.notificationHour
         val minute = userSettings.notificationMinute
+        realm.close()
         AlarmUtils.setAlarm(contextWrapped, hour, minute)
     }
 

@@ -22,17 +22,18 @@ class BootReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == "android.intent.action.BOOT_COMPLETED") {
+            var realm: Realm? = null
             try {
                 // Unlike AlarmReceiver, Realm is not initialised here; if it is not ready, the
                 // exception is swallowed and no alarm is set until the app runs again.
-                val realm = Realm.getDefaultInstance()
+                realm = Realm.getDefaultInstance()
                 val userSettings = RealmDaoFactory.userSettingsDao(realm!!)!!.getByUserId(UserUtils.getCurrentUserId(context))
                 val hour = userSettings!!.notificationHour
                 val minute = userSettings.notificationMinute
                 AlarmUtils.setAlarm(context, hour, minute)
-                // Skipped when an earlier line throws, leaving the instance open.
-                realm.close()
             } catch (ignore: Exception) {
+            } finally {
+                realm?.close()
             }
 
         }

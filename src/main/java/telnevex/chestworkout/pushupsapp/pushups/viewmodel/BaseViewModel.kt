@@ -113,6 +113,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
                 RealmDaoFactory.userDao(realm).createOrUpdate(upUser)
             } catch (e: Exception) {
                 emit(STATE.ERROR)
+                return@liveData
             }
             emit(STATE.DONE)
         }

@@ -34,6 +34,12 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     fun querySkuDetails() = liveData {
+        if (billingManager == null) billingManager = BillingManager(getApplication())
         emit(billingManager!!.querySkuDetails())
+    }
+
+    override fun onCleared() {
+        billingManager?.destroy()
+        super.onCleared()
     }
 }

@@ -17,4 +17,9 @@ class SplashActivityViewModel(application: Application) : BaseViewModel(applicat
             billingManager!!.processSubs(user)
         }
     }
+
+    override fun onCleared() {
+        billingManager?.destroy()
+        super.onCleared()
+    }
 }

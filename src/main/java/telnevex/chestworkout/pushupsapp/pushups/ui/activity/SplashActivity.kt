@@ -56,10 +56,10 @@ class SplashActivity : AppCompatActivity() {
 
                         })
                     }
-                    // Without a sync, a signed-in user waits for the user refresh to finish before
-                    // leaving the splash screen.
+                    // Without a sync, a signed-in user waits for the user refresh to finish, or
+                    // fail, before leaving the splash screen.
                     else viewModel.getUser().observe(this, Observer {
-                        if (it == BaseViewModel.STATE.DONE) launch()
+                        if (it == BaseViewModel.STATE.DONE || it == BaseViewModel.STATE.ERROR) launch()
                     })
 
                 } else {
