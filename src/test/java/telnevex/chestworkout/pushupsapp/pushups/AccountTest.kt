@@ -3,6 +3,7 @@ package telnevex.chestworkout.pushupsapp.pushups
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +19,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Date
 import telnevex.chestworkout.pushupsapp.pushups.dao.RealmDaoFactory
+import telnevex.chestworkout.pushupsapp.pushups.model.data.AchievementFactory
+import telnevex.chestworkout.pushupsapp.pushups.model.data.CategoryFactory
+import telnevex.chestworkout.pushupsapp.pushups.model.data.Rating
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.MainActivity
+import telnevex.chestworkout.pushupsapp.pushups.ui.adapter.AchievementsAdapter
+import telnevex.chestworkout.pushupsapp.pushups.ui.adapter.RatingAdapter
+import telnevex.chestworkout.pushupsapp.pushups.ui.adapter.RatingDaysAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -56,5 +63,30 @@ class AccountTest {
         assertNotNull(icon(1, 1).colorFilter)
         assertNull(icon(2, 0).colorFilter)
         assertNotNull(icon(0, 0).colorFilter)
+    }
+
+    @Test
+    fun aRecycledRowShowsItsNewEntryNotTheGreyOrHighlightOfTheLastOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val parent = FrameLayout(app)
+        val tiers = AchievementFactory.getByCategory(CategoryFactory.getAll()[0])
+        val achievements = AchievementsAdapter(app, tiers, listOf(tiers[1].id))
+        val achievement = achievements.onCreateViewHolder(parent, 0)
+        achievements.onBindViewHolder(achievement, 0)
+        achievements.onBindViewHolder(achievement, 1)
+        assertNull(achievement.achievementIcon.colorFilter)
+
+        // The signed-in user's own row first, then another user's in the same holder.
+        val rows = listOf(Rating(1, 2024, 7, 1, 3, 1, 50, 1, "me", "", 0), Rating(1, 2024, 8, 0, 2, 2, 40, 1, "other", "", 0))
+        val month = RatingAdapter(app, 7).apply { setRatings(rows) }
+        val monthRow = month.onCreateViewHolder(parent, 0)
+        month.onBindViewHolder(monthRow, 0)
+        month.onBindViewHolder(monthRow, 1)
+        assertNull(monthRow.itemView.background)
+        val days = RatingDaysAdapter(app, 7).apply { setRatings(rows) }
+        val daysRow = days.onCreateViewHolder(parent, 0)
+        days.onBindViewHolder(daysRow, 0)
+        days.onBindViewHolder(daysRow, 1)
+        assertNull(daysRow.itemView.background)
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +35,7 @@ import telnevex.chestworkout.pushupsapp.pushups.ui.activity.ProgressActivity
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.RecordActivity
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.SignInActivity
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.TrainingActivity
+import telnevex.chestworkout.pushupsapp.pushups.ui.fragment.dialog.DialogInitialFragment
 import java.time.Duration
 import java.util.GregorianCalendar
 
@@ -134,7 +136,11 @@ class GuestFirstStepsTest {
 
     @Test
     fun initialTestByEnteredNumberStoresTheChosenLevel() {
-        val plan = Screens.launch<ProgressActivity>(ProgressActivity.getIntentInit(app))
+        val screen = Robolectric.buildActivity(ProgressActivity::class.java, ProgressActivity.getIntentInit(app)).setup()
+        Screens.settle(300)
+        // Turned while the first question is open: still one question, and it still answers.
+        val plan = screen.recreate().get()
+        assertEquals(1, plan.supportFragmentManager.fragments.filterIsInstance<DialogInitialFragment>().size)
         dialog(plan, "DialogInitialFragment").findViewById<View>(R.id.enterNumberButtonView).performClick()
         val number = dialog(plan, "DialogEnterNumberFragment")
         val picker = number.findViewById<NumberPicker>(R.id.numberPicker)

@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -74,6 +75,13 @@ class GuestTrainingTest {
         for (round in 1..4) {
             val pause = Screens.launch<PauseActivity>(intent)
             assertEquals("2 3 3 2", listOf(R.id.p1View, R.id.p2View, R.id.p3View, R.id.p4View).joinToString(" ") { pause.findViewById<TextView>(it).text })
+            if (round == 1) {
+                // Back asks to leave; closing the question unanswered lets the rest countdown go on.
+                pause.onBackPressed()
+                Screens.settle(100)
+                (pause.supportFragmentManager.findFragmentByTag("DialogYesNoFragment") as DialogFragment).dialog!!.cancel()
+                Screens.settle(100)
+            }
             pass(61_000)
             intent = Screens.nextStarted()!!
             val training = Screens.launch<TrainingActivity>(intent)

@@ -141,8 +141,9 @@ class PauseActivity: BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // The countdown stops while the confirm dialog is open. Answering no restarts it from the
-        // current progress, and answering yes finishes the screen.
+        // The countdown stops while the confirm dialog is open. Answering no, or closing the dialog
+        // without an answer, restarts it from the current progress; answering yes finishes the
+        // screen.
         mTimer?.cancel()
 
         val text = baseContext.getString(R.string.are_you_sure_you_want_to_finish)
@@ -159,7 +160,9 @@ class PauseActivity: BaseActivity() {
             }
 
             override fun onDismiss() {
-
+                // Also runs after onNo, whose timer is replaced here.
+                mTimer?.cancel()
+                if (!isFinishing) onNo()
             }
         })
     }

@@ -147,8 +147,10 @@ class ProgressActivity : BaseActivity() {
 
         //Dialog Initial
         if (intent.getIntExtra(INIT, -1) == INIT_DIALOG) {
-            val dialog = DialogInitialFragment()
-            dialog.show(supportFragmentManager, "DialogInitialFragment")
+            // Recreated with the same intent (e.g. after rotation), the restored dialog gets its
+            // listener back and no second one is shown.
+            val dialog = supportFragmentManager.findFragmentByTag("DialogInitialFragment") as DialogInitialFragment? ?: DialogInitialFragment()
+            if (savedInstanceState == null) dialog.show(supportFragmentManager, "DialogInitialFragment")
             dialog.setEventListener(object : DialogInitialFragment.EventListener {
                 override fun onAutoPushupEnterButtonClick() {
                     onAutoPushupEnter()
@@ -173,7 +175,7 @@ class ProgressActivity : BaseActivity() {
             val count = intent.getIntExtra(PARAM_INITIAL_COUNT, 1)
             // When the view model says no level choice is needed, the count is used directly.
             if (viewModel.showLevelDialog(count)) {
-                val dialog = DialogLevelFragment.newInstance(count)
+                val dialog = supportFragmentManager.findFragmentByTag("DialogLevelFragment") as DialogLevelFragment? ?: DialogLevelFragment.newInstance(count)
                 dialog.setEventListener(object : DialogLevelFragment.EventListener {
                     override fun onLevelChosen(initialCount: Int) {
                         onLevelChosenEnter(initialCount)
@@ -183,8 +185,8 @@ class ProgressActivity : BaseActivity() {
                         finish()
                     }
                 })
-                dialog.show(supportFragmentManager, "DialogLevelFragment")
-            } else {
+                if (savedInstanceState == null) dialog.show(supportFragmentManager, "DialogLevelFragment")
+            } else if (savedInstanceState == null) {
                 onLevelChosenEnter(count)
             }
         }

@@ -129,11 +129,11 @@ class SignInActivity : BaseActivity() {
                     override fun onResponse(call: Call<User>, response: Response<User>) {
                         val v = response.body()
                         // An empty body (for example a non-2xx response) is shown as a failure,
-                        // but the progress view stays visible and the form stays hidden in this
-                        // branch.
+                        // and the form comes back so the user can try again.
                         if (v == null) {
                             findViewById<TextView>(R.id.signInError).text = baseContext.getString(R.string.sign_in_failed_try_later)
                             findViewById<TextView>(R.id.signInError).visibility = View.VISIBLE
+                            showProgress(false)
                         } else {
                             viewModel.saveOnServer(v).observe(this@SignInActivity, Observer { state ->
                                 if (state == null) return@Observer

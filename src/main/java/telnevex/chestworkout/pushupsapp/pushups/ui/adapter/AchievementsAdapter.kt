@@ -40,6 +40,8 @@ class AchievementsAdapter(
             matrix.setSaturation(0F)
             val filter = ColorMatrixColorFilter(matrix)
             holder.achievementIcon.colorFilter = filter
+        } else {
+            holder.achievementIcon.colorFilter = null
         }
     }
 

@@ -42,9 +42,11 @@ class RatingAdapter(
 
         visibleOrGone(holder.vipView, rating.vip == 1)
 
-        // The highlight is never reset, so a recycled row can keep it for another user.
+        // A recycled row drops the highlight of the user it showed before.
         if (rating.me == 1) {
             (holder.pushupsView.parent as View).setBackgroundResource(R.drawable.rating_background)
+        } else {
+            (holder.pushupsView.parent as View).background = null
         }
     }
 

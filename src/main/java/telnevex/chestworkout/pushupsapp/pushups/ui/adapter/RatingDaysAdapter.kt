@@ -44,9 +44,11 @@ class RatingDaysAdapter(
 
         visibleOrGone(holder.vipView, rating.vip == 1)
 
-        // The background is set only for the user's own row and never cleared on rebind.
+        // The background is set only for the user's own row and cleared on rebind for others.
         if (rating.me == 1) {
             (holder.pushupsView.parent as View).setBackgroundResource(R.drawable.rating_background)
+        } else {
+            (holder.pushupsView.parent as View).background = null
         }
     }
 
