@@ -264,8 +264,7 @@ class ApiServer {
         val past = monthRanking(last).take(3).mapIndexed { i, a ->
             rating(a, me, last, i + 1, monthTotal(a, a.history, last), daysInRow(a), Rating.TYPE_PAST)
         }
-        // The app reads the first row of both groups, so one empty group empties the answer.
-        return if (result.isEmpty() || past.isEmpty()) listOf() else result + past
+        return result + past
     }
 
     /** Accounts by days in a row: the top ten, and the caller's own place below them. */

@@ -104,6 +104,15 @@ class SignedInJobsTest {
         assertEquals(View.VISIBLE, signIn.findViewById<View>(R.id.signInError).visibility)
         assertTrue(text(signIn, R.id.signInError).contains("12501"))
 
+        // An account without an ID token: the server refuses it and the form comes back.
+        button.performClick()
+        google = shadowOf(signIn).nextStartedActivityForResult
+        shadowOf(signIn).receiveResult(google.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount",
+            GoogleSignInAccount.zaa("""{"id":"1","expirationTime":"4102444800","obfuscatedIdentifier":"1","grantedScopes":["email"]}""")))
+        Screens.settle(3000) { signIn.findViewById<View>(R.id.login_form).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, signIn.findViewById<View>(R.id.login_form).visibility)
+        assertEquals(app.getString(R.string.sign_in_failed_try_later), text(signIn, R.id.signInError))
+
         button.performClick()
         google = shadowOf(signIn).nextStartedActivityForResult
         val account = GoogleSignInAccount.zaa("""{"id":"1","tokenId":"${ServerInput.idToken("ann")}",
@@ -241,6 +250,11 @@ class SignedInJobsTest {
     @Test
     fun recordSignedInUploadsAndShowsTheServersRecord() {
         ServerInput.signIn(ServerInput.account("fay", ServerInput.row(History.TYPE_TEST, 0, 6, 0)))
+        // With a row still to upload, the record button syncs first and then opens the record screen.
+        RealmDaoFactory.historyDao(realm).createForTest(6)
+        Screens.launch<MainActivity>(Intent(app, MainActivity::class.java)).findViewById<View>(R.id.recordButtonView).performClick()
+        assertEquals(RecordActivity::class.java.name, Screens.nextStarted()!!.component!!.className)
+        assertTrue(RealmDaoFactory.historyDao(realm).toSync().isEmpty())
         val record = Screens.launch<RecordActivity>(RecordActivity.getIntent(app, RecordActivity.MODE_RECORD))
         repeat(10) {
             record.findViewById<View>(R.id.pushupsLeftView).performClick()

@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers
 import server.ApiServer
 import telnevex.chestworkout.pushupsapp.pushups.api.FitAppsService
 import telnevex.chestworkout.pushupsapp.pushups.api.ServiceGenerator
+import telnevex.chestworkout.pushupsapp.pushups.dao.RealmDaoFactory
 import telnevex.chestworkout.pushupsapp.pushups.model.realm.History
 import telnevex.chestworkout.pushupsapp.pushups.model.realm.User
 import telnevex.chestworkout.pushupsapp.pushups.receiver.AlarmReceiver
@@ -159,6 +160,16 @@ class SignedInPagesTest {
     }
 
     @Test
+    fun ratingsWithOnlyThisMonthLeaveTheTopListEmpty() {
+        account("al", row(History.TYPE_SET, 30))
+        val rating = page(Screens.launch(Intent(app, MainActivity::class.java)), R.id.navigation_rating)
+        Screens.settle(3000) { names(rating, R.id.thisMonthRecyclerView).size == 1 }
+        assertEquals(listOf("al"), names(rating, R.id.thisMonthRecyclerView))
+        assertEquals(View.VISIBLE, rating.findViewById<View>(R.id.noDataTop).visibility)
+        assertEquals(View.INVISIBLE, rating.findViewById<View>(R.id.noData).visibility)
+    }
+
+    @Test
     fun accountPageShowsTheServersUser() {
         account("ann", row(History.TYPE_SET, 30), row(History.TYPE_SINGLE, 12))
         val main = signIn("ann")
@@ -274,6 +285,15 @@ class SignedInPagesTest {
     fun deleteAccountDropsItOnTheServerThenSignsOut() {
         account("gus", row(History.TYPE_SET, 30))
         val main = signIn("gus")
+        // A token the server no longer knows: the refusal keeps the user signed in.
+        val user = RealmDaoFactory.userDao(realm).getUserById(UserUtils.getCurrentUserId(app))
+        val token = user.token
+        realm.executeTransaction { user.token = "stale" }
+        confirmSettingsRow(main, R.id.removeAccountView)
+        Screens.settle(3000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.problem_with_removal), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedActivity)
+        realm.executeTransaction { user.token = token }
         confirmSettingsRow(main, R.id.removeAccountView)
         val next = Screens.nextStarted()!!
         assertEquals(1, service("").register(ServerInput.idToken("gus")).execute().body()!!.isNew)

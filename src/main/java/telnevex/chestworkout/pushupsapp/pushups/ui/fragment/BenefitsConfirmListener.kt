@@ -14,8 +14,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * On yes, calls deleteUser with the current user's token, then starts the sign-out intent after
- * any server response.
+ * On yes, calls deleteUser with the current user's token, then starts the sign-out intent once the
+ * server confirms the deletion.
  */
 class BenefitsConfirmListener(val owner: BenefitsClickListener): DialogYesNoFragment.EventListener
 {
@@ -32,6 +32,8 @@ class BenefitsConfirmListener(val owner: BenefitsClickListener): DialogYesNoFrag
       {
          override fun onResponse(call: Call<Boolean>, response: Response<Boolean>)
          {
+            // An error status or a false body is handled like a transport failure.
+            if (response.body() != true) return onFailure(call, Throwable(response.message()))
             // Observers on getSettings() for this view's lifecycle are removed before the sign-out
             // screen starts.
             owner.fragment.viewModel.liveSettings.removeObservers(owner.fragment.viewLifecycleOwner)
@@ -45,7 +47,7 @@ class BenefitsConfirmListener(val owner: BenefitsClickListener): DialogYesNoFrag
          {
             owner.fragment.requireView().findViewById<ContentLoadingProgressBar>(R.id.progressLoadingBarView).visibility = View.GONE
             owner.fragment.requireView().findViewById<LinearLayout>(R.id.containerView).visibility = View.VISIBLE
-            owner.fragment.context?.showMessage(owner.fragment.getString(R.string.mtrl_picker_navigate_to_year_description))
+            owner.fragment.context?.showMessage(owner.fragment.getString(R.string.problem_with_removal))
          }
       })
    }

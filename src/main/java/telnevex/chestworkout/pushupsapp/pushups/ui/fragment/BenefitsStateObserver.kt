@@ -25,7 +25,7 @@ internal class BenefitsStateObserver(private val mainFragment: MainFragment) : O
                 // A save error leaves both buttons disabled.
                 mainFragment.startTrainingButtonView.isEnabled = false
                 mainFragment.recordButtonView.isEnabled = false
-                mainFragment.context?.showMessage(mainFragment.getString(R.string.premium))
+                mainFragment.context?.showMessage(mainFragment.getString(R.string.there_is_a_problem_try_later))
             }
             BaseViewModel.STATE.SAVING ->{
                 mainFragment.startTrainingButtonView.isEnabled = false

@@ -14,16 +14,16 @@ class CountTypeOkCallback(private val fragment: SettingsFragment) : () -> Unit {
         // settings and view are force-unwrapped, so this must run only while the fragment has a
         // view and settings are loaded.
         if (fragment.viewModel.settings!!.countType == 0) {
-            fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.library_appintro_libraryWebsite)
+            fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.manual)
             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
         }
         if (fragment.viewModel.settings!!.countType == 1) {
-            fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.ok)
+            fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.sensor)
             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
         }
         // Only type 2 shows the timeout row; any value outside 0..2 changes nothing.
         if (fragment.viewModel.settings!!.countType == 2) {
-            fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.project_id)
+            fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.timer)
             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(true)
         }
     }

@@ -31,10 +31,11 @@ class DeleteAccountConfirmListener(val owner: DeleteAccountClickListener): Dialo
 
       call.enqueue(object : Callback<Boolean>
       {
-         // Any HTTP response, including an error status or a false body, leads to sign-out; only a
-         // transport failure keeps the user here.
+         // Only a true body signs out; an error status or a false body is handled like a
+         // transport failure and keeps the user here.
          override fun onResponse(call: Call<Boolean>, response: Response<Boolean>)
          {
+            if (response.body() != true) return onFailure(call, Throwable(response.message()))
             // Observers are removed first so settings updates cannot touch views while the
             // activity finishes.
             owner.fragment.viewModel.liveSettings.removeObservers(owner.fragment.viewLifecycleOwner)

@@ -263,9 +263,9 @@ class MainFragment : Fragment() {
                             BaseViewModel.STATE.DONE -> {
                                 startTrainingButtonView.isEnabled = true
                                 recordButtonView.isEnabled = true
-                                // On a successful save this replays the training button, not the
-                                // record button, so the user lands in the training flow.
-                                startTrainingButtonView.callOnClick()
+                                // On a successful save the record click is replayed with the
+                                // synced data.
+                                recordButtonView.callOnClick()
                             }
                             BaseViewModel.STATE.ERROR -> {
                                 startTrainingButtonView.isEnabled = false
@@ -461,5 +461,11 @@ class MainFragment : Fragment() {
                 startActivity(RecordActivity.getIntent(context, 1))
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // The banner goes with the view it sits in.
+        (adViewContainer.getChildAt(0) as? AdView)?.destroy()
+        super.onDestroyView()
     }
 }

@@ -23,9 +23,7 @@ class RatingDaysObserver<T>(private val fragment: RatingFragment) : Observer<Bas
             }
             BaseViewModel.STATE.ERROR -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.daysProgressBar).visibleOrGone(false)
-                // Shows the percent_placeholder string on error, whereas the inline observer shows
-                // there_is_a_problem_try_later.
-                fragment.context?.showMessage(fragment.getString(R.string.percent_placeholder))
+                fragment.context?.showMessage(fragment.getString(R.string.there_is_a_problem_try_later))
                 fragment.setRatingsDays(fragment.viewModel.ratingsDays)
             }
         }

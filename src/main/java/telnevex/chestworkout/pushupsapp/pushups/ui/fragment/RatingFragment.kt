@@ -28,6 +28,7 @@ import telnevex.chestworkout.pushupsapp.pushups.extensions.format
 import telnevex.chestworkout.pushupsapp.pushups.extensions.mycapitalize
 import telnevex.chestworkout.pushupsapp.pushups.extensions.showMessage
 import telnevex.chestworkout.pushupsapp.pushups.extensions.visibleOrGone
+import telnevex.chestworkout.pushupsapp.pushups.extensions.visibleOrInvisible
 import telnevex.chestworkout.pushupsapp.pushups.model.data.Rating
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.ProfileActivity
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.SignInActivity
@@ -66,9 +67,9 @@ class RatingFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.tab1).visibleOrGone(false)
         requireView().findViewById<LinearLayout>(R.id.tab2).visibleOrGone(true)
 
-        // Days are fetched only while no day ratings are cached, so switching back to this tab
-        // reuses the loaded list instead of adding another observer each time.
-        if (viewModel.ratingsDays.isEmpty()) {
+        // Days are fetched only while no day ratings are cached and no fetch is observed, so
+        // switching back to this tab never adds a second observer.
+        if (viewModel.ratingsDays.isEmpty() && !viewModel.retrieveDays.hasObservers()) {
             // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so
             // requireView() inside is only called while a view exists.
             viewModel.retrieveDays.observe(viewLifecycleOwner, object : Observer<BaseViewModel.STATE?> {
@@ -203,20 +204,26 @@ class RatingFragment : Fragment() {
             val ratingsMonthTop = ratings.filter { it.type == 2 }.sortedBy { it.place }
 
             val calendar = Calendar.getInstance()
-            // ratingsMonthTop[0] and ratingsMonth[0] are read with no check, so a non-empty list
-            // must hold at least one type 2 entry and one other entry or this throws.
-            calendar[Calendar.YEAR] = ratingsMonthTop[0].year
-            // Calendar months are zero-based, while Rating.month is taken as 1 to 12; month 3
-            // becomes index 2, March.
-            calendar[Calendar.MONTH] = ratingsMonthTop[0].month - 1
+            // Day 1 exists in every month, so setting a shorter month below does not roll over.
+            calendar[Calendar.DAY_OF_MONTH] = 1
+            // A list without entries takes its month from the other one: the top list is the
+            // month before this month's list.
+            ratingsMonthTop.firstOrNull()?.let {
+                calendar[Calendar.YEAR] = it.year
+                // Calendar months are zero-based, while Rating.month is taken as 1 to 12; month 3
+                // becomes index 2, March.
+                calendar[Calendar.MONTH] = it.month - 1
+            } ?: calendar.add(Calendar.MONTH, -1)
             // "LLLL" is the standalone month name, so languages that inflect month names show the
             // nominative form above the list.
             val readyDateTop = calendar.time?.format(context, "LLLL yyyy")?.mycapitalize()
 
             // The same Calendar is reused for the second date; only YEAR and MONTH are reset, so
             // day and time carry over from the first use.
-            calendar[Calendar.YEAR] = ratingsMonth[0].year
-            calendar[Calendar.MONTH] = ratingsMonth[0].month - 1
+            ratingsMonth.firstOrNull()?.let {
+                calendar[Calendar.YEAR] = it.year
+                calendar[Calendar.MONTH] = it.month - 1
+            } ?: calendar.add(Calendar.MONTH, 1)
             val readyDate = calendar.time?.format(context, "LLLL yyyy")?.mycapitalize()
 
             requireView().findViewById<TextView>(R.id.topLastMonthTextView).text = getString(R.string.top) + " 3 - " + readyDateTop
@@ -228,8 +235,8 @@ class RatingFragment : Fragment() {
 
             // INVISIBLE rather than GONE keeps the placeholder's space, so the layout does not
             // shift between empty and filled states.
-            requireView().findViewById<TextView>(R.id.noData).visibility = View.INVISIBLE
-            requireView().findViewById<TextView>(R.id.noDataTop).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.noData).visibleOrInvisible(ratingsMonth.isEmpty())
+            requireView().findViewById<TextView>(R.id.noDataTop).visibleOrInvisible(ratingsMonthTop.isEmpty())
 
         } else {
             // A fresh empty list clears stale rows from an earlier load.

@@ -4,6 +4,9 @@ import android.content.Intent
 
 import androidx.lifecycle.Observer
 
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+
 import java.util.Locale
 
 import kotlinx.android.synthetic.main.fragment_main.*
@@ -51,7 +54,7 @@ internal class SecondaryStateObserver(private val mainFragment: MainFragment) :
                     }
                     1 -> {
                         val message = mainFragment.requireContext()
-                            .getString(R.string.library_appintro_libraryName)
+                            .getString(R.string.more_1_record)
                         val dialogFragment = DialogYesNoFragment.newInstance(message)
                         dialogFragment.show(
                             mainFragment.parentFragmentManager,
@@ -62,13 +65,19 @@ internal class SecondaryStateObserver(private val mainFragment: MainFragment) :
                             override fun onNo() {}
                             override fun onDismiss() {}
                             override fun onYes() {
-                                // Prefers a loaded rewarded ad; with a null callback, nothing here
-                                // reacts to the reward.
+                                // Prefers a loaded rewarded ad; the earned reward opens the record
+                                // screen.
                                 if (mainFragment.rewardedVideoAd != null && mainFragment.rewardedVideoAd!!
                                         .isLoaded
                                 ) {
                                     mainFragment.rewardedVideoAd!!
-                                        .show(mainFragment.requireActivity(), null)
+                                        .show(mainFragment.requireActivity(), object : RewardedAdCallback() {
+                                            override fun onUserEarnedReward(reward: RewardItem) {
+                                                mainFragment.initRewarded()
+                                                mainFragment.rewardedVideoAd = null
+                                                mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, 1))
+                                            }
+                                        })
                                 } else {
                                     // No ready rewarded ad: request a new one before checking for
                                     // an interstitial, so the next attempt may have one.
@@ -89,7 +98,7 @@ internal class SecondaryStateObserver(private val mainFragment: MainFragment) :
                                         )
                                     } else {
                                         val m = mainFragment.requireContext()
-                                            .getString(R.string.month)
+                                            .getString(R.string.no_video_available)
                                         val d = DialogCustomViewFragment.newInstance(m)
                                         // showNow attaches the dialog at once, before the listener
                                         // is set.
@@ -112,7 +121,7 @@ internal class SecondaryStateObserver(private val mainFragment: MainFragment) :
                         // limit.time, in seconds, is formatted with the user's chosen locale.
                         val message = String.format(
                             Locale(PrefUtils.getCustomLocale(mainFragment.context)),
-                            mainFragment.getString(R.string.privacy_url),
+                            mainFragment.getString(R.string.time_till_next_training),
                             mainFragment.viewModel.limit!!.time.formatSeconds()
                         )
                         val dialogFragment = DialogPremiumFragment.newInstance(message)
@@ -142,7 +151,7 @@ internal class SecondaryStateObserver(private val mainFragment: MainFragment) :
                 // them locked.
                 mainFragment.startTrainingButtonView.isEnabled = true
                 mainFragment.recordButtonView.isEnabled = true
-                mainFragment.context?.showMessage(mainFragment.getString(R.string.premium))
+                mainFragment.context?.showMessage(mainFragment.getString(R.string.there_is_a_problem_try_later))
             }
         }
     }

@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -111,15 +112,15 @@ class StatFragment : Fragment() {
             cal[Calendar.DATE] = from.getMaxInMonth()
             val to = cal.time
             val sdfDate = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+            // Only the shown month's data is observed: the previous month's source is let go.
+            monthData?.removeObservers(viewLifecycleOwner)
             // Signed-in users load the month from the server and the chart follows the request
             // state; guests observe the local history for the month instead.
             if (!viewModel.isGuest()) {
-                // A new server observer is added each time the month changes, all tied to the
-                // view's lifecycle.
                 viewModel.observerServerHistory(
                     sdfDate.format(from),
                     sdfDate.format(to)
-                ).observe(viewLifecycleOwner, Observer { state ->
+                ).also { monthData = it }.observe(viewLifecycleOwner, Observer { state ->
                     when (state) {
                         BaseViewModel.STATE.LOADING -> {
                             requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingView)
@@ -147,7 +148,7 @@ class StatFragment : Fragment() {
             } else {
                 // The local history list must be non-null here, since both setData and the adapter
                 // require it.
-                viewModel.observeHistory(month).observe(viewLifecycleOwner, Observer {
+                viewModel.observeHistory(month).also { monthData = it }.observe(viewLifecycleOwner, Observer {
                     setData(it)
                     historyAdapter!!.setHistories(it!!)
                     historyAdapter!!.notifyDataSetChanged()
@@ -174,6 +175,8 @@ class StatFragment : Fragment() {
     }
 
     private var historyAdapter: HistoryAdapter? = null
+
+    private var monthData: LiveData<*>? = null
 
     // Hides the forward button while the shown month is the current one
     private fun toggle() {

@@ -1,5 +1,8 @@
 package telnevex.chestworkout.pushupsapp.pushups.ui.fragment
 
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+
 import telnevex.chestworkout.pushupsapp.pushups.R
 import telnevex.chestworkout.pushupsapp.pushups.ad.AdManager
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.IntermediaryActivity
@@ -15,8 +18,14 @@ internal class ViewAdDialogListener(private val mainFragment: MainFragment) :
     DialogYesNoFragment.EventListener {
     override fun onYes() {
         if (mainFragment.rewardedVideoAd != null && mainFragment.rewardedVideoAd!!.isLoaded) {
-            // Shown with a null callback, so no reward handler here starts the record screen.
-            mainFragment.rewardedVideoAd!!.show(mainFragment.requireActivity(), null)
+            // The earned reward opens the record screen, as on the home page.
+            mainFragment.rewardedVideoAd!!.show(mainFragment.requireActivity(), object : RewardedAdCallback() {
+                override fun onUserEarnedReward(reward: RewardItem) {
+                    mainFragment.initRewarded()
+                    mainFragment.rewardedVideoAd = null
+                    mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, 1))
+                }
+            })
         } else {
             // When no rewarded ad is ready, a reload is requested before falling back, so a later
             // try may find one.
@@ -31,7 +40,7 @@ internal class ViewAdDialogListener(private val mainFragment: MainFragment) :
                     )
                 )
             } else {
-                val m = mainFragment.requireContext().getString(R.string.mtrl_badge_numberless_content_description)
+                val m = mainFragment.requireContext().getString(R.string.no_video_available)
                 val d = DialogCustomViewFragment.newInstance(m)
                 d.showNow(mainFragment.parentFragmentManager, "DialogCustomViewFragment")
                 d.setEventListener(object : DialogCustomViewFragment.EventListener {
