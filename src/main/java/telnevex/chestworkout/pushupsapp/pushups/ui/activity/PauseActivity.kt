@@ -160,9 +160,10 @@ class PauseActivity: BaseActivity() {
             }
 
             override fun onDismiss() {
-                // Also runs after onNo, whose timer is replaced here.
+                // Also runs after onNo, whose timer is replaced here, and after the screen is
+                // destroyed with the dialog open, when no timer may start.
                 mTimer?.cancel()
-                if (!isFinishing) onNo()
+                if (!isFinishing && !isDestroyed) onNo()
             }
         })
     }
