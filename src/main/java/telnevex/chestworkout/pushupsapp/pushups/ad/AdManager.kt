@@ -29,11 +29,8 @@ class AdManager private constructor(private val context: Context) {
     private val nativeAds = HashMap<Int, UnifiedNativeAd>()
     private val nativeAdLoaders = HashMap<Int, AdLoader>()
 
-    @get:JvmName("adSize")
     val adSize: AdSize
         get() = AdSize.SMART_BANNER
-
-    fun getAdSize(): AdSize = adSize
 
     fun update(adView: AdView) {
         adView.loadAd(AdRequest.Builder().build())
@@ -106,7 +103,6 @@ class AdManager private constructor(private val context: Context) {
     companion object {
         private var instance: AdManager? = null
 
-        @get:JvmName("interstitialAd")
         var interstitialAd: InterstitialAd? = null
             private set
 
@@ -119,7 +115,5 @@ class AdManager private constructor(private val context: Context) {
             }
             return instance!!
         }
-
-        fun getInterstitialAd(): InterstitialAd? = interstitialAd
     }
 }

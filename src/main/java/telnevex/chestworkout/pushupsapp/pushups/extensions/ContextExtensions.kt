@@ -25,7 +25,6 @@ fun Context.locale(): Locale {
  */
 fun Context.dp2px(dp: Int) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).toInt()
 fun Context.showMessage(message: String?) = Toast.makeText(this, message, Toast.LENGTH_LONG).show()
-@JvmName("showMessageIn") fun showMessage(context: Context?, message: String?) { context?.showMessage(message) }
 
 fun Context.restart(){
 

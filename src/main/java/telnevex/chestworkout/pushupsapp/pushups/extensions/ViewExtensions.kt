@@ -10,7 +10,6 @@ import com.google.android.material.snackbar.Snackbar
 fun View.visibleOrGone(visible : Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
-@JvmName("visibleOrGoneOf") fun visibleOrGone(view: View, visible: Boolean) = view.visibleOrGone(visible)
 
 /**
  * INVISIBLE keeps the layout space while hidden.

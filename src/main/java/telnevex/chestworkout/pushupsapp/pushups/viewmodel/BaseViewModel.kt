@@ -47,14 +47,13 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         user = RealmDaoFactory.userDao(realm).getUserById(UserUtils.getCurrentUserId(context))
     }
 
-    val settings: UserSettings? @JvmName("settingsOrNull") get() = getSettings()
-    fun getSettings(): UserSettings? {
-        return RealmDaoFactory.userSettingsDao(realm).getByUserId(user.id)
-    }
+    val settings: UserSettings?
+        get() {
+            return RealmDaoFactory.userSettingsDao(realm).getByUserId(user.id)
+        }
 
-    @get:JvmName("isGuestProperty") val isGuest: Boolean
+    val isGuest: Boolean
         get() = UserUtils.getCurrentUserId(context) == 0
-    fun isGuest(): Boolean = isGuest
 
     fun needSync(): Boolean {
         return !RealmDaoFactory

@@ -27,7 +27,7 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
                     dao.createOrUpdate(this@MainActivityViewModel.user, this)
                     // Guests are saved locally only; other users get an immediate sync of the
                     // change.
-                    if(!isGuest()) SyncWorker.runJobImmediately(context, 1)
+                    if(!isGuest) SyncWorker.runJobImmediately(context, 1)
                 }
             }
         }

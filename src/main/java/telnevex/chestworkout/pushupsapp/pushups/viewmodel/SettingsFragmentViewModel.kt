@@ -14,7 +14,7 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     var liveSettings: LiveRealmObject<UserSettings>
 
     init {
-        liveSettings = LiveRealmObject(getSettings()!!)
+        liveSettings = LiveRealmObject(settings!!)
     }
 
     /**

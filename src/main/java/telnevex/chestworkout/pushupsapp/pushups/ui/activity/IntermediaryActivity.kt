@@ -54,7 +54,7 @@ class IntermediaryActivity : AppCompatActivity() {
         param = intent.getIntExtra(PARAM, -1)
 
         val adManager = AdManager.getInstance(baseContext)
-        val interstitialAd = AdManager.getInterstitialAd()
+        val interstitialAd = AdManager.interstitialAd
         if (interstitialAd != null && interstitialAd!!.isLoaded) {
             interstitialAd!!.setAdListener(object : AdListener() {
                 override fun onAdClosed() {

@@ -125,7 +125,7 @@ class ProgressActivity : BaseActivity() {
                                 progressLoadingBarView.visibleOrGone(false)
                                 // On error the list is shown again so the user keeps whatever data
                                 // it already held.
-                                showMessage(baseContext, getString(R.string.there_is_a_problem_try_later))
+                                baseContext.showMessage(getString(R.string.there_is_a_problem_try_later))
                             }
                             BaseViewModel.STATE.DONE -> {
                                 progressRecyclerView.visibleOrGone(true)
@@ -219,7 +219,7 @@ class ProgressActivity : BaseActivity() {
             adViewContainer.visibility = View.VISIBLE
 
             val adView = AdView(baseContext)
-            adView.adSize = AdManager.getInstance(baseContext).getAdSize()
+            adView.adSize = AdManager.getInstance(baseContext).adSize
             adView.adUnitId = getString(R.string.banner_progress_ad_unit_id)
             adViewContainer.addView(adView)
             AdManager.getInstance(baseContext).update(adView)
@@ -282,7 +282,7 @@ class ProgressActivity : BaseActivity() {
                             progressLoadingBarView.visibleOrGone(true)
                         }
                         BaseViewModel.STATE.ERROR -> {
-                            showMessage(baseContext, getString(R.string.there_is_a_problem_try_later))
+                            baseContext.showMessage(getString(R.string.there_is_a_problem_try_later))
                             // A failed save closes the screen rather than showing a plan that was
                             // not stored.
                             finish()

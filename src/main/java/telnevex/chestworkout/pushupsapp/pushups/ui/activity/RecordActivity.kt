@@ -101,8 +101,8 @@ class RecordActivity : BaseActivity() {
             if (mode == MODE_RECORD) {
                 viewModel.saveRecord()
                 // check ad
-                if (AdUtils.isNotVIP(applicationContext) && AdManager.getInterstitialAd() != null) {
-                    val iad = AdManager.getInterstitialAd()
+                if (AdUtils.isNotVIP(applicationContext) && AdManager.interstitialAd != null) {
+                    val iad = AdManager.interstitialAd
                     // FinishActivity is reached through IntermediaryActivity only when a non-VIP
                     // user has an interstitial ad loaded; otherwise it opens directly.
                     if (iad!!.isLoaded) {

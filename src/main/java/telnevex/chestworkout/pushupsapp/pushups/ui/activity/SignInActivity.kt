@@ -157,7 +157,7 @@ class SignInActivity : BaseActivity() {
                                     // A failed local save shows a message and closes this screen
                                     // without a retry.
                                     BaseViewModel.STATE.ERROR -> {
-                                        showMessage(baseContext, getString(R.string.there_is_a_problem_try_later))
+                                        baseContext.showMessage(getString(R.string.there_is_a_problem_try_later))
                                         finish()
                                     }
                                     else -> {

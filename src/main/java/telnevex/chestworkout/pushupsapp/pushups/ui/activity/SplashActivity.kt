@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
                                 BaseViewModel.STATE.ERROR -> {
                                     val baseContext = baseContext
                                     if (baseContext != null) {
-                                        showMessage(baseContext, getString(R.string.there_is_a_problem_try_later))
+                                        baseContext.showMessage(getString(R.string.there_is_a_problem_try_later))
                                     }
                                     launch()
                                 }

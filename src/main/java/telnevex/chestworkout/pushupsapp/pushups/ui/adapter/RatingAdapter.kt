@@ -40,7 +40,7 @@ class RatingAdapter(
         holder.pictureView.setImageURI(rating.picture)
 
 
-        visibleOrGone(holder.vipView, rating.vip == 1)
+        holder.vipView.visibleOrGone(rating.vip == 1)
 
         // A recycled row drops the highlight of the user it showed before.
         if (rating.me == 1) {

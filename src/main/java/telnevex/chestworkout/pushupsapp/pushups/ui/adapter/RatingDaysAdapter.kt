@@ -42,7 +42,7 @@ class RatingDaysAdapter(
         holder.pictureView.setImageURI(rating.picture)
 
 
-        visibleOrGone(holder.vipView, rating.vip == 1)
+        holder.vipView.visibleOrGone(rating.vip == 1)
 
         // The background is set only for the user's own row and cleared on rebind for others.
         if (rating.me == 1) {

@@ -34,7 +34,7 @@ class BenefitsConfirmListener(val owner: BenefitsClickListener): DialogYesNoFrag
          {
             // An error status or a false body is handled like a transport failure.
             if (response.body() != true) return onFailure(call, Throwable(response.message()))
-            // Observers on getSettings() for this view's lifecycle are removed before the sign-out
+            // Observers on liveSettings for this view's lifecycle are removed before the sign-out
             // screen starts.
             owner.fragment.viewModel.liveSettings.removeObservers(owner.fragment.viewLifecycleOwner)
             // The current activity is not finished here, so it stays in the back stack beneath the

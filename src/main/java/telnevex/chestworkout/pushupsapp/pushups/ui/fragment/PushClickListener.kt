@@ -11,7 +11,7 @@ class PushClickListener(val fragment: SettingsFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         checkUserIsGuest(
             fragment.requireActivity(),
-            fragment.viewModel.isGuest(),
+            fragment.viewModel.isGuest,
             PushGuestAction(this@PushClickListener)
         )
     }

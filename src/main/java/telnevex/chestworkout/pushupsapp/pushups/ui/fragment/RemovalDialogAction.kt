@@ -13,7 +13,7 @@ class RemovalDialogAction(
         with(
             DialogEnterNumberFragment.newInstance(
                 title, 5, 100,
-                listener.fragment.vm().settings!!.timeout
+                listener.fragment.viewModel.settings!!.timeout
             )
         ) {
             show(listener.fragment.parentFragmentManager, "DialogEnterNumberFragment")
@@ -22,7 +22,7 @@ class RemovalDialogAction(
                     // The confirmed value overwrites the shared timeout; RemovalSavedAction does
                     // nothing afterward.
                     listener.fragment.save(
-                        listener.fragment.vm().setTimeout(value),
+                        listener.fragment.viewModel.setTimeout(value),
                         RemovalSavedAction
                     )
                 }

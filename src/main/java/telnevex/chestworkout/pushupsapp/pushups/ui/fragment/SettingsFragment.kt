@@ -25,13 +25,12 @@ import telnevex.chestworkout.pushupsapp.pushups.viewmodel.SettingsFragmentViewMo
  */
 public class SettingsFragment : Fragment() {
     lateinit var viewModel: SettingsFragmentViewModel
-    fun vm() = viewModel
 
 
     /**
-     * Named `o` so onViewCreated can pass this same instance to liveSettings.observe.
+     * Kept in a property so onViewCreated can pass this same instance to liveSettings.observe.
      */
-    var o: Observer<UserSettings> = object : Observer<UserSettings>{
+    var settingsObserver: Observer<UserSettings> = object : Observer<UserSettings>{
         override fun onChanged(settings: UserSettings?) {
             // A null emission unchecks all three boxes instead of leaving old state shown.
             requireView().findViewById<CheckBox>(R.id.notificationView).isChecked = settings != null && settings.notification == 1
@@ -40,7 +39,7 @@ public class SettingsFragment : Fragment() {
 
             // Unlike the lines above, this reads viewModel.settings, not the emitted value, and
             // the !! throws if it is null.
-            visibleOrGone(requireView().findViewById(R.id.notificationTimeContainer), viewModel.settings!!.notification == 1)
+            requireView().findViewById<View>(R.id.notificationTimeContainer).visibleOrGone(viewModel.settings!!.notification == 1)
             requireView().findViewById<TextView>(R.id.timeView).text = String.format("%02d:%02d", viewModel.settings?.notificationHour, viewModel.settings?.notificationMinute)
             requireView().findViewById<CheckBox>(R.id.soundView).isChecked = viewModel.settings != null && viewModel.settings!!.sound == 1
             // timeout is used both to pick the plural form and as the number put into it, so "1
@@ -48,7 +47,6 @@ public class SettingsFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.timeoutView).text = requireContext().resources.getQuantityString(R.plurals.i_seconds, viewModel.settings?.timeout!!, viewModel.settings?.timeout)
         }
     }
-    val settingsObserver get() = o
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -72,20 +70,20 @@ public class SettingsFragment : Fragment() {
                     // Hiding the container while saving keeps the user from starting a second save
                     // mid-request.
                     BaseViewModel.STATE.SAVING -> {
-                        visibleOrGone(requireView().findViewById(R.id.containerView), false)
-                        visibleOrGone(requireView().findViewById(R.id.progressLoadingBarView), true)
+                        requireView().findViewById<View>(R.id.containerView).visibleOrGone(false)
+                        requireView().findViewById<View>(R.id.progressLoadingBarView).visibleOrGone(true)
                     }
 
                     BaseViewModel.STATE.DONE -> {
-                        visibleOrGone(requireView().findViewById(R.id.containerView), true)
-                        visibleOrGone(requireView().findViewById(R.id.progressLoadingBarView), false)
+                        requireView().findViewById<View>(R.id.containerView).visibleOrGone(true)
+                        requireView().findViewById<View>(R.id.progressLoadingBarView).visibleOrGone(false)
                         callback.invoke()
 
                     }
 
                     BaseViewModel.STATE.ERROR -> {
-                        visibleOrGone(requireView().findViewById(R.id.containerView), true)
-                        visibleOrGone(requireView().findViewById(R.id.progressLoadingBarView), false)
+                        requireView().findViewById<View>(R.id.containerView).visibleOrGone(true)
+                        requireView().findViewById<View>(R.id.progressLoadingBarView).visibleOrGone(false)
                         context?.showMessage(getString(R.string.there_is_a_problem_try_later))
                     }
 
@@ -101,20 +99,20 @@ public class SettingsFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(SettingsFragmentViewModel::class.java)
         // Registers the observer before any rows are built; callbacks after onCreateView can
         // safely use requireView.
-        viewModel.liveSettings.observe(viewLifecycleOwner, o)
+        viewModel.liveSettings.observe(viewLifecycleOwner, settingsObserver)
 
         val notificationClickListener: View.OnClickListener = NotificationClickListener(this)
         // For guests the checkbox itself takes no taps, but the surrounding FrameLayout still gets
         // the listener, so the listener decides what a guest tap does.
-        requireView().findViewById<CheckBox>(R.id.notificationView).isClickable = !viewModel.isGuest()
-        if(!viewModel.isGuest()){
+        requireView().findViewById<CheckBox>(R.id.notificationView).isClickable = !viewModel.isGuest
+        if(!viewModel.isGuest){
             requireView().findViewById<CheckBox>(R.id.notificationView).setOnClickListener(notificationClickListener)
         }
         requireView().findViewById<FrameLayout>(R.id.notificationContainerView).setOnClickListener(notificationClickListener)
 
         val pushClickListener: View.OnClickListener = PushClickListener(this)
-        requireView().findViewById<CheckBox>(R.id.pushView).isClickable = !viewModel.isGuest()
-        if(!viewModel.isGuest()){
+        requireView().findViewById<CheckBox>(R.id.pushView).isClickable = !viewModel.isGuest
+        if(!viewModel.isGuest){
             requireView().findViewById<CheckBox>(R.id.pushView).setOnClickListener(pushClickListener)
         }
         requireView().findViewById<FrameLayout>(R.id.pushContainerView).setOnClickListener(pushClickListener)
@@ -126,15 +124,15 @@ public class SettingsFragment : Fragment() {
         // row. Any other value leaves the label as laid out.
         if(viewModel.settings!!.countType == 0){
             requireView().findViewById<TextView>(R.id.countTypeNameView).setText(R.string.manual)
-            visibleOrGone(requireView().findViewById(R.id.countTimeoutFrameView), false)
+            requireView().findViewById<View>(R.id.countTimeoutFrameView).visibleOrGone(false)
         }
         if(viewModel.settings!!.countType == 1){
             requireView().findViewById<TextView>(R.id.countTypeNameView).setText(R.string.sensor)
-            visibleOrGone(requireView().findViewById(R.id.countTimeoutFrameView), false)
+            requireView().findViewById<View>(R.id.countTimeoutFrameView).visibleOrGone(false)
         }
         if(viewModel.settings!!.countType == 2){
             requireView().findViewById<TextView>(R.id.countTypeNameView).setText(R.string.timer)
-            visibleOrGone(requireView().findViewById(R.id.countTimeoutFrameView), true)
+            requireView().findViewById<View>(R.id.countTimeoutFrameView).visibleOrGone(true)
         }
         requireView().findViewById<FrameLayout>(R.id.countTimeoutFrameView).setOnClickListener(SpinnerClickListener(this))
         requireView().findViewById<TextView>(R.id.countTimeoutView).setText("${viewModel.settings!!.countTimeout / 1000.toDouble()}")
@@ -144,8 +142,8 @@ public class SettingsFragment : Fragment() {
 
         // sound
         val soundClickListener: View.OnClickListener = SoundClickListener(this)
-        requireView().findViewById<CheckBox>(R.id.soundView).isClickable = !viewModel.isGuest()
-        if(!viewModel.isGuest()){
+        requireView().findViewById<CheckBox>(R.id.soundView).isClickable = !viewModel.isGuest
+        if(!viewModel.isGuest){
             requireView().findViewById<CheckBox>(R.id.soundView).setOnClickListener(soundClickListener)
         }
         requireView().findViewById<FrameLayout>(R.id.soundContainerView).setOnClickListener(soundClickListener)
@@ -157,7 +155,7 @@ public class SettingsFragment : Fragment() {
         requireView().findViewById<FrameLayout>(R.id.privacyContainer).setOnClickListener(PrivacyClickListener(this))
 
         // sign out
-        visibleOrGone(requireView().findViewById<FrameLayout>(R.id.signOutView), !viewModel.isGuest())
+        requireView().findViewById<View>(R.id.signOutView).visibleOrGone(!viewModel.isGuest)
         requireView().findViewById<FrameLayout>(R.id.signOutView).setOnClickListener(LogoutClickListener(this))
 
         // A missing custom locale is filled from the current locale's language and stored, so
@@ -179,7 +177,7 @@ public class SettingsFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.languageLabelView).setText(languages[localeIndex])
         requireView().findViewById<FrameLayout>(R.id.languageFrameView).setOnClickListener(LanguageClickListener(this, kotlin.jvm.internal.Ref.IntRef().apply { element = localeIndex }, langKeys))
 
-        visibleOrGone(requireView().findViewById(R.id.removeAccountView), !viewModel.isGuest())
+        requireView().findViewById<View>(R.id.removeAccountView).visibleOrGone(!viewModel.isGuest)
         requireView().findViewById<FrameLayout>(R.id.removeAccountView).setOnClickListener(DeleteAccountClickListener(this))
     }
 }

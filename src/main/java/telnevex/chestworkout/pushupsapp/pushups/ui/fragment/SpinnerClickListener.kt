@@ -10,6 +10,6 @@ class SpinnerClickListener(
     override fun onClick(v: View) {
         // The dialog action is passed to checkUserIsGuest instead of run directly, so the guest
         // flag decides whether the spinner dialog opens.
-        checkUserIsGuest(fragment.requireActivity(), fragment.vm().isGuest(), SpinnerDialogAction(this))
+        checkUserIsGuest(fragment.requireActivity(), fragment.viewModel.isGuest, SpinnerDialogAction(this))
     }
 }

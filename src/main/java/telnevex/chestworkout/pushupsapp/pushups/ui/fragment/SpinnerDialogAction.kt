@@ -22,9 +22,9 @@ class SpinnerDialogAction(
             this.adapter = adapter
             // Only 1000, 1500 and 2000 map to an item; any other countTimeout leaves the spinner
             // on its default first entry. Each index matches the adapter order 1, 1.5, 2.
-            if (listener.fragment.vm().settings!!.countTimeout == 1000) setSelection(0)
-            if (listener.fragment.vm().settings!!.countTimeout == 1500) setSelection(1)
-            if (listener.fragment.vm().settings!!.countTimeout == 2000) setSelection(2)
+            if (listener.fragment.viewModel.settings!!.countTimeout == 1000) setSelection(0)
+            if (listener.fragment.viewModel.settings!!.countTimeout == 1500) setSelection(1)
+            if (listener.fragment.viewModel.settings!!.countTimeout == 2000) setSelection(2)
             val title = listener.fragment.requireContext().getString(R.string.interval)
             with(DialogCustomViewFragment.newInstance(title)) {
                 // showNow runs the transaction at once, so the dialog is attached before setView

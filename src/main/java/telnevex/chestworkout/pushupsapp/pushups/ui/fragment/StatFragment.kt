@@ -116,7 +116,7 @@ class StatFragment : Fragment() {
             monthData?.removeObservers(viewLifecycleOwner)
             // Signed-in users load the month from the server and the chart follows the request
             // state; guests observe the local history for the month instead.
-            if (!viewModel.isGuest()) {
+            if (!viewModel.isGuest) {
                 viewModel.observerServerHistory(
                     sdfDate.format(from),
                     sdfDate.format(to)

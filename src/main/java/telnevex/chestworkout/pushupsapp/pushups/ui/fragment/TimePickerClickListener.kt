@@ -11,7 +11,7 @@ class TimePickerClickListener(
         // The time picker dialog opens through checkUserIsGuest, which also receives the guest
         // flag, rather than directly.
         checkUserIsGuest(
-            fragment.requireActivity(), fragment.vm().isGuest(),
+            fragment.requireActivity(), fragment.viewModel.isGuest,
             TimePickerDialogAction(this)
         )
     }

@@ -16,8 +16,8 @@ class TimePickerDialogAction(
         // The 24-hour view keeps the hour in 0..23, the same form as notificationHour.
         tp.setIs24HourView(true)
         // settings must be non-null here; the !! throws otherwise.
-        tp.currentHour = listener.fragment.vm().settings!!.notificationHour
-        tp.currentMinute = listener.fragment.vm().settings!!.notificationMinute
+        tp.currentHour = listener.fragment.viewModel.settings!!.notificationHour
+        tp.currentMinute = listener.fragment.viewModel.settings!!.notificationMinute
         val title = listener.fragment.requireContext().getString(R.string.reminder_time)
         with(DialogCustomViewFragment.newInstance(title)) {
             // showNow attaches the dialog at once, so the later setView lands on a live fragment.

@@ -11,7 +11,7 @@ class TimePickerEventListener(
         // setNotificationTime's result goes to save; TimeSavedCallback runs afterward to act on
         // the stored time.
         action.listener.fragment.save(
-            action.listener.fragment.vm().setNotificationTime(
+            action.listener.fragment.viewModel.setNotificationTime(
             timePicker.currentHour, timePicker.currentMinute
         ), TimeSavedCallback(this))
     }

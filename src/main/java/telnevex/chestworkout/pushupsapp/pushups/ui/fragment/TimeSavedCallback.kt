@@ -8,7 +8,7 @@ class TimeSavedCallback(private val listener: TimePickerEventListener) : () -> U
         // must be non-null.
         UserSettings.notificationCallback(
             listener.action.listener.fragment.requireContext(),
-            listener.action.listener.fragment.vm().settings!!
+            listener.action.listener.fragment.viewModel.settings!!
         )
     }
 }

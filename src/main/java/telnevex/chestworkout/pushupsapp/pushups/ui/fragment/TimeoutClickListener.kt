@@ -10,6 +10,6 @@ class TimeoutClickListener(
     override fun onClick(v: View) {
         // The timeout dialog opens through checkUserIsGuest, which also receives the guest flag,
         // rather than directly.
-        checkUserIsGuest(fragment.requireActivity(), fragment.vm().isGuest(), TimeoutDialogAction(this))
+        checkUserIsGuest(fragment.requireActivity(), fragment.viewModel.isGuest, TimeoutDialogAction(this))
     }
 }

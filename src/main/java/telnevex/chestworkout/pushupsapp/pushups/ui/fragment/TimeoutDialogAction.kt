@@ -11,7 +11,7 @@ class TimeoutDialogAction(
         with(
             DialogEnterNumberFragment.newInstance(
                 title, 5,
-                100, listener.fragment.vm().settings!!.timeout
+                100, listener.fragment.viewModel.settings!!.timeout
             )
         ) {
             // show commits the transaction later, unlike showNow; setEventListener is still set on

@@ -8,7 +8,7 @@ class TimeoutEventListener(
     override fun onYes(value: Int) {
         // The entered value goes to setTimeout, and save then runs the no-op TimeoutSavedAction.
         action.listener.fragment.save(
-            action.listener.fragment.vm().setTimeout(value),
+            action.listener.fragment.viewModel.setTimeout(value),
             TimeoutSavedAction
         )
     }

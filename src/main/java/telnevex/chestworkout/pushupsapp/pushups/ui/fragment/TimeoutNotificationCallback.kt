@@ -9,7 +9,7 @@ class TimeoutNotificationCallback(
         // Reads settings after the save; settings must be non-null.
         UserSettings.notificationCallback(
             listener.action.listener.fragment.requireContext(),
-            listener.action.listener.fragment.vm().settings!!
+            listener.action.listener.fragment.viewModel.settings!!
         )
     }
 }

@@ -14,12 +14,12 @@ class TimeoutTimePickerListener(
      */
     override fun onOk() {
         listener.fragment.save(
-            listener.fragment.vm().setNotificationTime(
+            listener.fragment.viewModel.setNotificationTime(
                 timePicker.currentHour, timePicker.currentMinute
             )
         ) {
             // This runs after save completes, so notificationCallback sees the updated settings.
-            UserSettings.notificationCallback(listener.fragment.requireContext(), listener.fragment.vm().settings!!)
+            UserSettings.notificationCallback(listener.fragment.requireContext(), listener.fragment.viewModel.settings!!)
         }
     }
 
