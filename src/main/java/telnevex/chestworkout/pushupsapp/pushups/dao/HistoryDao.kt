@@ -106,7 +106,7 @@ class HistoryDao(private val mRealm: Realm) {
 
     fun last() : History? {
         // Highest id is the newest row; rows with type -1 are skipped.
-        return mRealm.where(History::class.java).notEqualTo("type",  -1).sort("id", Sort.DESCENDING).findFirst()
+        return mRealm.where(History::class.java).notEqualTo("type",  History.TYPE_TEST).sort("id", Sort.DESCENDING).findFirst()
     }
 
     fun all(month: Date?) : LiveRealmData<History> {
@@ -134,7 +134,7 @@ class HistoryDao(private val mRealm: Realm) {
             // Both bounds are inclusive, from 00:00:00.000 on day 1 to 23:59:59.999 on the last day.
             query.greaterThanOrEqualTo("date", firstDayMonth.time)
                 .lessThanOrEqualTo("date", lastDayMonth.time)
-                .notEqualTo("type",  -1)
+                .notEqualTo("type",  History.TYPE_TEST)
                 .findAll().sort("date", Sort.DESCENDING)
         } else query.findAll().sort("date", Sort.DESCENDING)
 

@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.liveData
 
 import telnevex.chestworkout.pushupsapp.pushups.dao.UserSettingsDao
+import telnevex.chestworkout.pushupsapp.pushups.model.realm.UserSettings
 import telnevex.chestworkout.pushupsapp.pushups.utils.BillingManager
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.AdUtils
 import telnevex.chestworkout.pushupsapp.pushups.worker.SyncWorker
@@ -20,14 +21,14 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
     init {
         val userSettings = settings
         if(AdUtils.isNotVIP(context) && userSettings != null) {
-            if (userSettings.countType == 2) {
+            if (userSettings.countType == UserSettings.COUNT_TIMER) {
                 val dao = UserSettingsDao(realm)
                 dao.getOneToSync(user.id)!!.apply {
-                    countType = 0
+                    countType = UserSettings.COUNT_MANUAL
                     dao.createOrUpdate(this@MainActivityViewModel.user, this)
                     // Guests are saved locally only; other users get an immediate sync of the
                     // change.
-                    if(!isGuest) SyncWorker.runJobImmediately(context, 1)
+                    if(!isGuest) SyncWorker.runJobImmediately(context, SyncWorker.SYNC_SETTINGS_SEND)
                 }
             }
         }

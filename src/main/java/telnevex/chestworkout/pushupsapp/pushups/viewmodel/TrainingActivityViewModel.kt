@@ -100,7 +100,7 @@ class TrainingActivityViewModel(application: Application) : BaseViewModel(applic
 
         // synchronize only for real users
         if(!isGuest) {
-            SyncWorker.runJobImmediately(context, 1)
+            SyncWorker.runJobImmediately(context, SyncWorker.SYNC_SETTINGS_SEND)
         }
     }
 

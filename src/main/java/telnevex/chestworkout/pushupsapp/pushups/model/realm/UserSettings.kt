@@ -19,7 +19,7 @@ open class UserSettings : RealmObject() {
     var user: User? = null
 
     @Expose @SerializedName("count_type")
-    var countType: Int = 1
+    var countType: Int = COUNT_SENSOR
 
     @Expose @SerializedName("count_timeout")
     var countTimeout = 1500

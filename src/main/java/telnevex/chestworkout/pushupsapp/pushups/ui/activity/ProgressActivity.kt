@@ -265,7 +265,7 @@ class ProgressActivity : BaseActivity() {
     fun onAutoPushupEnter() {
         // The activity is finished after starting the recorder, so returning does not land on this
         // screen.
-        startActivity(RecordActivity.getIntent(baseContext, 2))
+        startActivity(RecordActivity.getIntent(baseContext, RecordActivity.MODE_MAX))
         finish()
     }
 
@@ -306,7 +306,7 @@ class ProgressActivity : BaseActivity() {
             startActivity(intent)
         } else {
             finish()
-            startActivity(RecordActivity.getIntent(baseContext, 2))
+            startActivity(RecordActivity.getIntent(baseContext, RecordActivity.MODE_MAX))
         }
     }
 }

@@ -37,6 +37,7 @@ import telnevex.chestworkout.pushupsapp.pushups.extensions.showMessage
 import telnevex.chestworkout.pushupsapp.pushups.extensions.visibleOrGone
 import telnevex.chestworkout.pushupsapp.pushups.lifecycle.ProximitySensorListener
 import telnevex.chestworkout.pushupsapp.pushups.lifecycle.SoundPoolListener
+import telnevex.chestworkout.pushupsapp.pushups.model.realm.UserSettings
 import telnevex.chestworkout.pushupsapp.pushups.ui.fragment.dialog.DialogCountingFragment
 import telnevex.chestworkout.pushupsapp.pushups.ui.fragment.dialog.DialogImageFragment
 import telnevex.chestworkout.pushupsapp.pushups.ui.fragment.dialog.DialogYesNoFragment
@@ -138,7 +139,7 @@ class TrainingActivity : BaseActivity() {
                 // Sensor counts are applied only in sensor mode and only when no fragment is
                 // attached, so a hand near the sensor while a dialog is open does not count.
                 if (near
-                    && viewModel.settings!!.countType == 1
+                    && viewModel.settings!!.countType == UserSettings.COUNT_SENSOR
                     && supportFragmentManager.fragments
                         .isEmpty()
                 ) {
@@ -320,12 +321,12 @@ class TrainingActivity : BaseActivity() {
                 override fun onManual() {
                     // The -1 timeout passed here appears alongside a count type switch, not a
                     // timeout change.
-                    viewModel.updateCountType(0, -1)
+                    viewModel.updateCountType(UserSettings.COUNT_MANUAL, -1)
                     initMode()
                 }
 
                 override fun onSensor() {
-                    viewModel.updateCountType(1, -1)
+                    viewModel.updateCountType(UserSettings.COUNT_SENSOR, -1)
                     initMode()
                 }
 
@@ -333,7 +334,7 @@ class TrainingActivity : BaseActivity() {
                     // Timer mode is applied only for VIP users; everyone else is sent to the
                     // subscription screen and the mode stays as it was.
                     if (!AdUtils.isNotVIP(baseContext)) {
-                        viewModel.updateCountType(2, -1)
+                        viewModel.updateCountType(UserSettings.COUNT_TIMER, -1)
                         initMode()
                     } else {
                         val intent = Intent(baseContext, SubActivity::class.java)
@@ -352,16 +353,16 @@ class TrainingActivity : BaseActivity() {
         countTimeoutSwitcherView.setOnClickListener {
             when (viewModel.settings!!.countTimeout) {
                 1000 -> {
-                    viewModel.updateCountType(2, 1500)
+                    viewModel.updateCountType(UserSettings.COUNT_TIMER, 1500)
                 }
                 1500 -> {
-                    viewModel.updateCountType(2, 2000)
+                    viewModel.updateCountType(UserSettings.COUNT_TIMER, 2000)
                 }
                 2000 -> {
-                    viewModel.updateCountType(2, 1000)
+                    viewModel.updateCountType(UserSettings.COUNT_TIMER, 1000)
                 }
                 else -> {
-                    viewModel.updateCountType(2, 0)
+                    viewModel.updateCountType(UserSettings.COUNT_TIMER, 0)
                 }
             }
             initMode()
@@ -507,12 +508,12 @@ class TrainingActivity : BaseActivity() {
         // again on resume, never leaves two timers running.
         countDownTimer?.cancel()
         when (viewModel.settings!!.countType) {
-            0 -> {
+            UserSettings.COUNT_MANUAL -> {
                 countTypeNameView.text = getString(R.string.manual)
                 initAnimation(1.0)
                 intervalContainerView.visibleOrGone(false)
             }
-            1 -> {
+            UserSettings.COUNT_SENSOR -> {
                 countTypeNameView.text = getString(R.string.sensor)
                 initAnimation(1.0)
                 intervalContainerView.visibleOrGone(false)

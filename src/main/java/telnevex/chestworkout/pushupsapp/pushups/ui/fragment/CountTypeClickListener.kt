@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import telnevex.chestworkout.pushupsapp.pushups.R
 import telnevex.chestworkout.pushupsapp.pushups.extensions.visibleOrGone
+import telnevex.chestworkout.pushupsapp.pushups.model.realm.UserSettings
 import telnevex.chestworkout.pushupsapp.pushups.ui.activity.SubActivity
 import telnevex.chestworkout.pushupsapp.pushups.ui.fragment.dialog.DialogCountingFragment
 import telnevex.chestworkout.pushupsapp.pushups.utils.checkUserIsGuest
@@ -30,18 +31,18 @@ class CountTypeClickListener(private val fragment: SettingsFragment) : View.OnCl
                 override fun onManual() {
                     // Count types are 0 manual, 1 sensor, 2 timer. The refresh reads settings back
                     // rather than assuming 0, so the label matches whatever was actually stored.
-                    fragment.save(fragment.viewModel.saveCountType(0)) {
-                        if (fragment.viewModel.settings!!.countType == 0) {
+                    fragment.save(fragment.viewModel.saveCountType(UserSettings.COUNT_MANUAL)) {
+                        if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_MANUAL) {
                             fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.manual)
                             // The timeout row is shown only for the timer type (2); manual and
                             // sensor hide it.
                             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
                         }
-                        if (fragment.viewModel.settings!!.countType == 1) {
+                        if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_SENSOR) {
                             fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.sensor)
                             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
                         }
-                        if (fragment.viewModel.settings!!.countType == 2) {
+                        if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_TIMER) {
                             fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.timer)
                             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(true)
                         }
@@ -51,16 +52,16 @@ class CountTypeClickListener(private val fragment: SettingsFragment) : View.OnCl
                 override fun onSensor() {
                     // Same refresh as onManual; the label follows the stored value, not the button
                     // pressed.
-                    fragment.save(fragment.viewModel.saveCountType(1)) {
-                        if (fragment.viewModel.settings!!.countType == 0) {
+                    fragment.save(fragment.viewModel.saveCountType(UserSettings.COUNT_SENSOR)) {
+                        if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_MANUAL) {
                             fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.manual)
                             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
                         }
-                        if (fragment.viewModel.settings!!.countType == 1) {
+                        if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_SENSOR) {
                             fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.sensor)
                             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
                         }
-                        if (fragment.viewModel.settings!!.countType == 2) {
+                        if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_TIMER) {
                             fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.timer)
                             fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(true)
                         }
@@ -72,16 +73,16 @@ class CountTypeClickListener(private val fragment: SettingsFragment) : View.OnCl
                 override fun onTimer() {
                     // The timer count type is only for VIP users; others are sent to the subscription screen
                     if (!AdUtils.isNotVIP(fragment.context)) {
-                        fragment.save(fragment.viewModel.saveCountType(2)) {
-                            if (fragment.viewModel.settings!!.countType == 0) {
+                        fragment.save(fragment.viewModel.saveCountType(UserSettings.COUNT_TIMER)) {
+                            if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_MANUAL) {
                                 fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.manual)
                                 fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
                             }
-                            if (fragment.viewModel.settings!!.countType == 1) {
+                            if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_SENSOR) {
                                 fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.sensor)
                                 fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(false)
                             }
-                            if (fragment.viewModel.settings!!.countType == 2) {
+                            if (fragment.viewModel.settings!!.countType == UserSettings.COUNT_TIMER) {
                                 fragment.view!!.findViewById<TextView>(R.id.countTypeNameView).setText(R.string.timer)
                                 fragment.view!!.findViewById<FrameLayout>(R.id.countTimeoutFrameView).visibleOrGone(true)
                             }

@@ -318,7 +318,7 @@ class MainFragment : Fragment() {
                                 viewModel.limit!!.let { limit ->
                                     when (limit.count) {
                                         0 -> {
-                                            startActivity(RecordActivity.getIntent(context, 1))
+                                            startActivity(RecordActivity.getIntent(context, RecordActivity.MODE_RECORD))
                                         }
                                         // A second record attempt needs an ad: a rewarded video if
                                         // one is loaded, otherwise an interstitial through
@@ -363,7 +363,7 @@ class MainFragment : Fragment() {
                                                                 startActivity(
                                                                     RecordActivity.getIntent(
                                                                         context,
-                                                                        1
+                                                                        RecordActivity.MODE_RECORD
                                                                     )
                                                                 )
                                                             }
@@ -458,7 +458,7 @@ class MainFragment : Fragment() {
 
                 })
             } else {
-                startActivity(RecordActivity.getIntent(context, 1))
+                startActivity(RecordActivity.getIntent(context, RecordActivity.MODE_RECORD))
             }
         }
     }

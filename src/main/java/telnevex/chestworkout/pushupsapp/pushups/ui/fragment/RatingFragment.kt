@@ -200,8 +200,8 @@ class RatingFragment : Fragment() {
     fun setRatings(ratings: List<Rating>) {
         if (ratings.isNotEmpty()) {
             // Type 2 entries form the top list of the previous month
-            val ratingsMonth = ratings.filter { it.type != 2 }
-            val ratingsMonthTop = ratings.filter { it.type == 2 }.sortedBy { it.place }
+            val ratingsMonth = ratings.filter { it.type != Rating.TYPE_PAST }
+            val ratingsMonthTop = ratings.filter { it.type == Rating.TYPE_PAST }.sortedBy { it.place }
 
             val calendar = Calendar.getInstance()
             // Day 1 exists in every month, so setting a shorter month below does not roll over.

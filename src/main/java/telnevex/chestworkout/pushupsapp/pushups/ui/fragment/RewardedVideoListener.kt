@@ -22,7 +22,7 @@ internal class RewardedVideoListener(private val mainFragment: MainFragment) :
     override fun onRewarded(rewardItem: RewardItem) {
         // Dropped first so the used ad cannot be shown again.
         mainFragment.rewardedVideoAd = null
-        mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, 1))
+        mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, RecordActivity.MODE_RECORD))
     }
 
     override fun onRewardedVideoAdLeftApplication() {}

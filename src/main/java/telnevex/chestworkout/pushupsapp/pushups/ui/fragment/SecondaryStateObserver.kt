@@ -48,7 +48,7 @@ internal class SecondaryStateObserver(private val mainFragment: MainFragment) :
                         mainFragment.startActivity(
                             RecordActivity.getIntent(
                                 mainFragment.context,
-                                1
+                                RecordActivity.MODE_RECORD
                             )
                         )
                     }
@@ -75,7 +75,7 @@ internal class SecondaryStateObserver(private val mainFragment: MainFragment) :
                                             override fun onUserEarnedReward(reward: RewardItem) {
                                                 mainFragment.initRewarded()
                                                 mainFragment.rewardedVideoAd = null
-                                                mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, 1))
+                                                mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, RecordActivity.MODE_RECORD))
                                             }
                                         })
                                 } else {

@@ -122,15 +122,15 @@ public class SettingsFragment : Fragment() {
         requireView().findViewById<FrameLayout>(R.id.countTypeContainerView).setOnClickListener(countTypeClickListener)
         // countType 0, 1 and 2 map to manual, sensor and timer; only timer shows the count timeout
         // row. Any other value leaves the label as laid out.
-        if(viewModel.settings!!.countType == 0){
+        if(viewModel.settings!!.countType == UserSettings.COUNT_MANUAL){
             requireView().findViewById<TextView>(R.id.countTypeNameView).setText(R.string.manual)
             requireView().findViewById<View>(R.id.countTimeoutFrameView).visibleOrGone(false)
         }
-        if(viewModel.settings!!.countType == 1){
+        if(viewModel.settings!!.countType == UserSettings.COUNT_SENSOR){
             requireView().findViewById<TextView>(R.id.countTypeNameView).setText(R.string.sensor)
             requireView().findViewById<View>(R.id.countTimeoutFrameView).visibleOrGone(false)
         }
-        if(viewModel.settings!!.countType == 2){
+        if(viewModel.settings!!.countType == UserSettings.COUNT_TIMER){
             requireView().findViewById<TextView>(R.id.countTypeNameView).setText(R.string.timer)
             requireView().findViewById<View>(R.id.countTimeoutFrameView).visibleOrGone(true)
         }

@@ -23,7 +23,7 @@ internal class ViewAdDialogListener(private val mainFragment: MainFragment) :
                 override fun onUserEarnedReward(reward: RewardItem) {
                     mainFragment.initRewarded()
                     mainFragment.rewardedVideoAd = null
-                    mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, 1))
+                    mainFragment.startActivity(RecordActivity.getIntent(mainFragment.context, RecordActivity.MODE_RECORD))
                 }
             })
         } else {
