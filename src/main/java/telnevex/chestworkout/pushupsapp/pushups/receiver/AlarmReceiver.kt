@@ -87,8 +87,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 .setSound(defaultSoundUri)
                 .addAction(R.drawable.ic_action_play, contextWrapped.getString(R.string.start), mainActivityPendingIntent)
 
-        val systemService = contextWrapped.getSystemService(Context.NOTIFICATION_SERVICE)
-        val notificationManager = systemService as NotificationManager
+        val notificationManager = contextWrapped.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         /**
          * Create channel ID for andr 8+ and above

@@ -27,7 +27,7 @@ class BootReceiver : BroadcastReceiver() {
                 // Unlike AlarmReceiver, Realm is not initialised here; if it is not ready, the
                 // exception is swallowed and no alarm is set until the app runs again.
                 realm = Realm.getDefaultInstance()
-                val userSettings = RealmDaoFactory.userSettingsDao(realm!!)!!.getByUserId(UserUtils.getCurrentUserId(context))
+                val userSettings = RealmDaoFactory.userSettingsDao(realm).getByUserId(UserUtils.getCurrentUserId(context))
                 val hour = userSettings!!.notificationHour
                 val minute = userSettings.notificationMinute
                 AlarmUtils.setAlarm(context, hour, minute)

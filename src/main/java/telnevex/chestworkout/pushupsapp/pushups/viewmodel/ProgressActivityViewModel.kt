@@ -22,7 +22,7 @@ class ProgressActivityViewModel(application: Application) : BaseViewModel(applic
         var list = mutableListOf<TrainingSet>()
         // One entry per day of a 21-day plan, days 1 to 21 inclusive.
         for(i in 1..21){
-            val set = TrainingSetFactory.get(user.initialCount, i)!!
+            val set = TrainingSetFactory.get(user.initialCount, i)
             val trainingSet = TrainingSet(set.p1, set.p2, set.p3, set.p4)
             // Days up to and including the current day count as done; the current day is also
             // flagged today, and the next one tomorrow.

@@ -22,7 +22,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
      * no record is found for the user.
      */
     fun toggleNotification(): UserSettings? {
-        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -35,7 +34,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun togglePush(): UserSettings? {
-        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -47,7 +45,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun saveCountType(countType: Int): UserSettings? {
-        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -60,7 +57,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun saveCountTypeTimeout(countTimeout: Int): UserSettings? {
-        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -73,7 +69,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun setNotificationTime(hour: Int, minute: Int): UserSettings? {
-        val realm = realm
         val dao = UserSettingsDao(realm)
 
         val settings = dao.getOneToSync(user.id)
@@ -90,7 +85,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun toggleSound(): UserSettings? {
-        val realm = realm
         val dao = UserSettingsDao(realm)
         val settings = dao.getOneToSync(user.id)
 
@@ -101,7 +95,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun setTimeout(timeout: Int): UserSettings? {
-        val realm = realm
         val dao = UserSettingsDao(realm)
         val settings = dao.getOneToSync(user.id)
 
@@ -112,7 +105,6 @@ class SettingsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     public fun saveSettingsOnServer(settings: UserSettings?): LiveData<STATE> {
-        val realm = realm
 
         val service = ServiceGenerator.createService(FitAppsService::class.java, user.token)
         val dao = UserSettingsDao(realm)

@@ -33,12 +33,11 @@ class TrainingActivityViewModel(application: Application) : BaseViewModel(applic
     }
 
     fun saveDay() {
-        val c = Calendar.getInstance()
-        val calendar = c.time
+        val date = Calendar.getInstance().time
 
         val set = TrainingSetFactory.get(user.initialCount, day)
         RealmDaoFactory.userDao(realm).updateGuestForSet(user, day, set.total)
-        RealmDaoFactory.historyDao(realm).createForSet(user.initialCount, day, set, calendar)
+        RealmDaoFactory.historyDao(realm).createForSet(user.initialCount, day, set, date)
     }
 
     fun saveDayPartially() {
@@ -70,11 +69,10 @@ class TrainingActivityViewModel(application: Application) : BaseViewModel(applic
         if (round == 4) {
             r4 = pushupsTotal - pushupsLeft.value!!
         }
-        val c = Calendar.getInstance()
-        val calendar = c.time
+        val date = Calendar.getInstance().time
 
         RealmDaoFactory.userDao(realm).updateGuestForSet(user, day, r1 + r2 + r3 + r4)
-        RealmDaoFactory.historyDao(realm).createForPartialSet(user.initialCount, day, r1, r2, r3, r4, calendar)
+        RealmDaoFactory.historyDao(realm).createForPartialSet(user.initialCount, day, r1, r2, r3, r4, date)
     }
 
     fun setInitialCount() {

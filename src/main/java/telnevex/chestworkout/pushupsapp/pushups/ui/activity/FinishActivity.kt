@@ -59,9 +59,8 @@ class FinishActivity : BaseActivity() {
                 adViewContainer.addView(nativeAdView)
             } else {
                 val adView = AdView(baseContext)
-                val adUnitId = getString(R.string.banner_finish_ad_unit_id)
                 adView.adSize = AdManager.getInstance(baseContext).adSize
-                adView.adUnitId = adUnitId
+                adView.adUnitId = getString(R.string.banner_finish_ad_unit_id)
                 // The banner is added before update so it is already attached when loading starts.
                 adViewContainer.addView(adView)
                 AdManager.getInstance(this).update(adView)

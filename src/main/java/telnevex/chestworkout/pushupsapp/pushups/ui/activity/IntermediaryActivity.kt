@@ -55,8 +55,8 @@ class IntermediaryActivity : AppCompatActivity() {
 
         val adManager = AdManager.getInstance(baseContext)
         val interstitialAd = AdManager.interstitialAd
-        if (interstitialAd != null && interstitialAd!!.isLoaded) {
-            interstitialAd!!.setAdListener(object : AdListener() {
+        if (interstitialAd != null && interstitialAd.isLoaded) {
+            interstitialAd.setAdListener(object : AdListener() {
                 override fun onAdClosed() {
                     // A new interstitial is requested before moving on, so another ad can be ready
                     // next time.
@@ -64,7 +64,7 @@ class IntermediaryActivity : AppCompatActivity() {
                     startNextActivity()
                 }
             })
-            interstitialAd!!.show()
+            interstitialAd.show()
         } else {
             // With no loaded ad, the next activity opens at once.
             startNextActivity()

@@ -77,9 +77,8 @@ class ProfileActivity : BaseActivity() {
             } else {
                 val adView = AdView(baseContext)
 
-                val AD_UNIT_ID = getString(R.string.banner_profile_ad_unit_id)
                 adView.adSize = AdManager.getInstance(baseContext).adSize
-                adView.adUnitId = AD_UNIT_ID
+                adView.adUnitId = getString(R.string.banner_profile_ad_unit_id)
                 findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
                 findViewById<FrameLayout>(R.id.adViewContainer).visibility = View.VISIBLE
                 AdManager.getInstance(baseContext).update(adView)

@@ -81,12 +81,12 @@ class RecordActivity : BaseActivity() {
                 .setAutoPlayAnimations(false).build()
         val sdv: SimpleDraweeView = findViewById(R.id.animationView)
         sdv.controller = controller
-        (findViewById(R.id.progressbarTimer) as ProgressBar).setMax(10000)
-        (findViewById(R.id.progressbarTimer) as ProgressBar).setProgress(10000)
-        (findViewById(R.id.finishView) as Button).setVisibility(View.INVISIBLE)
-        (findViewById(R.id.finishView) as Button).setOnClickListener(View.OnClickListener {
+        findViewById<ProgressBar>(R.id.progressbarTimer).setMax(10000)
+        findViewById<ProgressBar>(R.id.progressbarTimer).setProgress(10000)
+        findViewById<Button>(R.id.finishView).setVisibility(View.INVISIBLE)
+        findViewById<Button>(R.id.finishView).setOnClickListener(View.OnClickListener {
             // block button click
-            (findViewById(R.id.finishView) as Button).setOnClickListener(null)
+            findViewById<Button>(R.id.finishView).setOnClickListener(null)
             // In a mode other than MODE_MAX or MODE_RECORD, this empty Intent is what gets
             // started.
             var intent: Intent? = Intent()
@@ -132,12 +132,11 @@ class RecordActivity : BaseActivity() {
                 }
             }
         }))
-        viewModel.pushupsLeft.observe(this, Observer<Int> {
-            val integer = it
+        viewModel.pushupsLeft.observe(this, Observer<Int> { integer ->
             // A count of zero (the starting value) only shows the number, so the finish button
             // stays hidden until at least one rep is done.
             if (integer > 0) {
-                (findViewById(R.id.finishView) as Button).setVisibility(View.VISIBLE)
+                findViewById<Button>(R.id.finishView).setVisibility(View.VISIBLE)
                 // The bar drains from 10000 to 0, the same range set on it in onCreate, so it
                 // starts full on every rep.
                 val progressAnimator = ObjectAnimator.ofInt(
@@ -158,18 +157,18 @@ class RecordActivity : BaseActivity() {
                                     spl?.playTick()
                                 }
                             }
-                            (findViewById(R.id.pushupsLeftView) as TextView).setTextColor(
+                            findViewById<TextView>(R.id.pushupsLeftView).setTextColor(
                                 resources.getColor(R.color.colorAccent)
                             )
-                            (findViewById(R.id.pushupsLeftView) as TextView).setText(integer.toString())
-                            (findViewById(R.id.finishView) as Button).setVisibility(View.INVISIBLE)
+                            findViewById<TextView>(R.id.pushupsLeftView).setText(integer.toString())
+                            findViewById<Button>(R.id.finishView).setVisibility(View.INVISIBLE)
                         }
 
                         override fun onAnimationEnd(animation: Animator?) {
-                            (findViewById(R.id.pushupsLeftView) as TextView?)!!.setTextColor(
+                            findViewById<TextView>(R.id.pushupsLeftView).setTextColor(
                                 resources.getColor(R.color.colorWhite)
                             )
-                            (findViewById(R.id.finishView) as Button?)!!.setVisibility(View.VISIBLE)
+                            findViewById<Button>(R.id.finishView).setVisibility(View.VISIBLE)
                             loading = false
                             val sdv =
                                 findViewById<SimpleDraweeView>(R.id.animationView)
@@ -189,10 +188,10 @@ class RecordActivity : BaseActivity() {
                     start()
                 }
             } else {
-                (findViewById(R.id.pushupsLeftView) as TextView).setTextColor(
+                findViewById<TextView>(R.id.pushupsLeftView).setTextColor(
                     resources.getColor(R.color.colorWhite)
                 )
-                (findViewById(R.id.pushupsLeftView) as TextView).setText(integer.toString())
+                findViewById<TextView>(R.id.pushupsLeftView).setText(integer.toString())
             }
         })
     }

@@ -27,8 +27,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Billing must connect and process subscriptions before the next screen is chosen, because
         // the guest and sync decisions below depend on it.
-        viewModel.billingManager!!.billingEvent.observe(this, Observer { event ->
-            val state = event as BillingManager.STATE
+        viewModel.billingManager!!.billingEvent.observe(this, Observer { state ->
             if (state == BillingManager.STATE.CONNECTED) viewModel.processSubs(viewModel.isGuest)
             // A failed check leaves the stored flags unchanged and the app goes on.
             if (state == BillingManager.STATE.ERROR) launch()
@@ -43,10 +42,7 @@ class SplashActivity : AppCompatActivity() {
                                 BaseViewModel.STATE.DONE -> launch()
                                 // A failed sync is reported but does not block startup.
                                 BaseViewModel.STATE.ERROR -> {
-                                    val baseContext = baseContext
-                                    if (baseContext != null) {
-                                        baseContext.showMessage(getString(R.string.there_is_a_problem_try_later))
-                                    }
+                                    baseContext?.showMessage(getString(R.string.there_is_a_problem_try_later))
                                     launch()
                                 }
                                 else -> {

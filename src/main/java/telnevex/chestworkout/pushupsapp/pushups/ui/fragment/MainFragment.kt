@@ -231,11 +231,9 @@ class MainFragment : Fragment() {
         if (AdUtils.isNotVIP(context)) {
             adViewContainer.visibility = View.VISIBLE
             val adView = AdView(context)
-            val adUnitId = getString(R.string.banner_main_ad_unit_id)
             // The banner size comes from AdManager and must be set before the AdView loads.
-            var adSize = AdManager.getInstance(context).adSize
-            adView.adSize = adSize
-            adView.adUnitId = adUnitId
+            adView.adSize = AdManager.getInstance(context).adSize
+            adView.adUnitId = getString(R.string.banner_main_ad_unit_id)
             adViewContainer.addView(adView)
             AdManager.getInstance(context).update(adView)
             // The interstitial is preloaded here so the one-extra-workout path can later check

@@ -115,9 +115,8 @@ class RatingFragment : Fragment() {
                 adView.findViewById<View>(R.id.ad_media).visibility = View.GONE
             } else {
                 val adView = AdView(context)
-                val adUnitId = getString(R.string.banner_rating_ad_unit_id)
                 adView.setAdSize(AdManager.getInstance(context).adSize)
-                adView.adUnitId = adUnitId
+                adView.adUnitId = getString(R.string.banner_rating_ad_unit_id)
                 requireView().findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
                 requireView().findViewById<FrameLayout>(R.id.adViewContainer).visibility = View.VISIBLE
                 AdManager.getInstance(context).update(adView)

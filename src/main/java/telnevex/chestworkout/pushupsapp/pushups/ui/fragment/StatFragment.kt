@@ -60,7 +60,7 @@ class StatFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this).get(StatFragmentViewModel::class.java)
-        (view.findViewById(R.id.chart) as BarChart).setNoDataText("")
+        view.findViewById<BarChart>(R.id.chart).setNoDataText("")
         // Grey out the empty view's top drawable
         val cm = ColorMatrix()
         // Zero saturation turns the drawable greyscale.
