@@ -74,10 +74,10 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         return liveData {
             emit(STATE.SAVING)
             while (!historyDao.toSync().isEmpty()) {
-                val h = historyDao.getOneToSync()
+                val history = historyDao.getOneToSync()
                 try {
-                    userService.createHistory(h)
-                    historyDao.markSynced(h)
+                    userService.createHistory(history)
+                    historyDao.markSynced(history)
                 } catch (e: Exception) {
                     emit(STATE.ERROR)
                     return@liveData

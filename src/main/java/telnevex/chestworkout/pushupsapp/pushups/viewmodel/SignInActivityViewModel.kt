@@ -18,15 +18,15 @@ class SignInActivityViewModel(application: Application) : BaseViewModel(applicat
      * Returns a LiveData that emits ERROR or DONE. The work runs only while that LiveData is
      * observed.
      */
-    fun saveOnServer(siginInUser: User?): LiveData<STATE> {
+    fun saveOnServer(signInUser: User?): LiveData<STATE> {
         val service =
-            ServiceGenerator.createService(FitAppsService::class.java, siginInUser?.token)
+            ServiceGenerator.createService(FitAppsService::class.java, signInUser?.token)
         // Both DAOs are bound to this ViewModel's realm.
         val historyDao = RealmDaoFactory.historyDao(realm)
         val userSettingsDao = RealmDaoFactory.userSettingsDao(realm)
         return liveData {
             // A new account first uploads the locally stored history
-            if (siginInUser?.isNew == 1) {
+            if (signInUser?.isNew == 1) {
                 // This loop ends once markSynced has emptied toSync(), or with ERROR at the first
                 // failed upload. Each pass uploads one record.
                 while (historyDao.toSync().isNotEmpty()) {
@@ -43,12 +43,12 @@ class SignInActivityViewModel(application: Application) : BaseViewModel(applicat
             try {
                 val user = service.getUser()
                 // Copies the sign-in token onto the fetched user so the stored record keeps it. A
-                // null siginInUser gives a null token.
-                user.token = siginInUser?.token
+                // null signInUser gives a null token.
+                user.token = signInUser?.token
 
                 val realmUser = RealmDaoFactory.userDao(realm).createOrUpdate(user)
-                // A null siginInUser is never treated as new, so it takes the download branch.
-                if (siginInUser?.isNew == 1) {
+                // A null signInUser is never treated as new, so it takes the download branch.
+                if (signInUser?.isNew == 1) {
                     // This must run before setCurrentUserId so it reads the settings of the user
                     // active before sign-in.
                     val toSyncSettings = userSettingsDao.getOneToSync(UserUtils.getCurrentUserId(context))

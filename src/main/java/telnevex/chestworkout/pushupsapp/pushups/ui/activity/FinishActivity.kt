@@ -202,9 +202,8 @@ class FinishActivity : BaseActivity() {
                 // without racing a pending transaction.
                 dialogCustomViewFragment.showNow(supportFragmentManager, "DialogCustomViewFragment")
                 dialogCustomViewFragment.setEventListener(object : DialogCustomViewFragment.EventListener {
-                    // The positive button means "easier" and lowers... no: onOk raises the initial
-                    // count and onCancel lowers it, matching the easier and harder button order
-                    // passed above.
+                    // onOk raises the initial count and onCancel lowers it, matching the easier
+                    // and harder button order passed above.
                     override fun onOk() {
                         viewModel.incInitialCount()
                         updateTraining()

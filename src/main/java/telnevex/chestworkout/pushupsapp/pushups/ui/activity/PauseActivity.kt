@@ -147,9 +147,9 @@ class PauseActivity: BaseActivity() {
         mTimer?.cancel()
 
         val text = baseContext.getString(R.string.are_you_sure_you_want_to_finish)
-        val are_you_sure = DialogYesNoFragment.newInstance(text)
-        are_you_sure.show(supportFragmentManager , "DialogYesNoFragment")
-        are_you_sure.setEventListener(object : DialogYesNoFragment.EventListener{
+        val dialog = DialogYesNoFragment.newInstance(text)
+        dialog.show(supportFragmentManager , "DialogYesNoFragment")
+        dialog.setEventListener(object : DialogYesNoFragment.EventListener{
             override fun onYes() {
                 finish()
             }

@@ -192,15 +192,15 @@ class ProfileActivity : BaseActivity() {
             }
         }
 
-        val v = LayoutInflater.from(baseContext).inflate(R.layout.achievement_in_profile, findViewById<LinearLayout>(R.id.achievementsView), false)
+        val achievementView = LayoutInflater.from(baseContext).inflate(R.layout.achievement_in_profile, findViewById<LinearLayout>(R.id.achievementsView), false)
 
-        val placeView = v.findViewById<RecyclerView>(R.id.recyclerview_achievements)
+        val recyclerView = achievementView.findViewById<RecyclerView>(R.id.recyclerview_achievements)
         val adapter = AchievementsAdapter(baseContext, achievements, userAchievements)
         // Three columns in a grid that does not scroll by itself, so it can sit inside the page's
         // own scrolling.
-        placeView.layoutManager = NonScrollableGridLayoutManager(baseContext, 3)
-        placeView.adapter = adapter
-        placeView.setHasFixedSize(true)
-        findViewById<LinearLayout>(R.id.achievementsView).addView(v)
+        recyclerView.layoutManager = NonScrollableGridLayoutManager(baseContext, 3)
+        recyclerView.adapter = adapter
+        recyclerView.setHasFixedSize(true)
+        findViewById<LinearLayout>(R.id.achievementsView).addView(achievementView)
     }
 }

@@ -22,14 +22,14 @@ class PromoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_promo)
         setTitle(R.string.other_apps)
-        val planckInstallButton = findViewById<Button>(R.id.button_install_plank)
+        val plankInstallButton = findViewById<Button>(R.id.button_install_plank)
         val befitInstallButton = findViewById<Button>(R.id.button_install_befit)
         val absInstallButton = findViewById<Button>(R.id.button_install_abs)
         val buttInstallButton = findViewById<Button>(R.id.button_install_butt)
         val armsInstallButton = findViewById<Button>(R.id.button_install_arms)
 
 
-        planckInstallButton.setOnClickListener {
+        plankInstallButton.setOnClickListener {
             try {
                 // The market scheme needs an app that handles it. Without one, startActivity
                 // throws ActivityNotFoundException and a message is shown instead.

@@ -43,7 +43,7 @@ class RecordActivity : BaseActivity() {
 
     private lateinit var viewModel: RecordActivityViewModel
     var loading = false
-    var spl: SoundPoolListener? = null
+    var soundPoolListener: SoundPoolListener? = null
     var animatable: Animatable? = null
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -64,11 +64,11 @@ class RecordActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(RecordActivityViewModel::class.java)
         viewModel.init()
         // The sound player is only created when the setting equals 1; every later use goes through
-        // spl?. or the sound flag, so it is never touched when sound is off.
+        // soundPoolListener?. or the sound flag, so it is never touched when sound is off.
         val sound = viewModel.settings!!.sound == 1
         if (sound) {
-            spl = SoundPoolListener(baseContext)
-            lifecycle.addObserver(spl!!)
+            soundPoolListener = SoundPoolListener(baseContext)
+            lifecycle.addObserver(soundPoolListener!!)
         }
         // Without a MODE extra the activity acts as MODE_RECORD.
         val mode = intent.getIntExtra(MODE, MODE_RECORD)
@@ -152,9 +152,9 @@ class RecordActivity : BaseActivity() {
                                 // Every tenth count (10, 20, 30...) plays a different tick from
                                 // the others.
                                 if (integer % 10 == 0) {
-                                    spl?.playTickTen()
+                                    soundPoolListener?.playTickTen()
                                 } else {
-                                    spl?.playTick()
+                                    soundPoolListener?.playTick()
                                 }
                             }
                             findViewById<TextView>(R.id.pushupsLeftView).setTextColor(

@@ -64,10 +64,10 @@ class SignInActivity : BaseActivity() {
                 .requestEmail()
                 .build()
 
-        val mGoogleSignInClient = GoogleSignIn.getClient(baseContext, gso)
+        val googleSignInClient = GoogleSignIn.getClient(baseContext, gso)
         // Signing out first clears any cached account, so each tap on the button shows the account
         // picker instead of silently reusing the last account.
-        mGoogleSignInClient.signOut()
+        googleSignInClient.signOut()
 
         val signInButton = findViewById<SignInButton>(R.id.sign_in_button)
         signInButton.setSize(SignInButton.SIZE_WIDE)
@@ -80,7 +80,7 @@ class SignInActivity : BaseActivity() {
             error.visibility = View.GONE
             showProgress(true)
 
-            val signInIntent = mGoogleSignInClient.signInIntent
+            val signInIntent = googleSignInClient.signInIntent
             startActivityForResult(signInIntent, RC_SIGN_IN)
         }
     }
@@ -127,15 +127,15 @@ class SignInActivity : BaseActivity() {
         apiService.register(account.idToken ?: "").enqueue(
                 object : Callback<User> {
                     override fun onResponse(call: Call<User>, response: Response<User>) {
-                        val v = response.body()
+                        val user = response.body()
                         // An empty body (for example a non-2xx response) is shown as a failure,
                         // and the form comes back so the user can try again.
-                        if (v == null) {
+                        if (user == null) {
                             findViewById<TextView>(R.id.signInError).text = baseContext.getString(R.string.sign_in_failed_try_later)
                             findViewById<TextView>(R.id.signInError).visibility = View.VISIBLE
                             showProgress(false)
                         } else {
-                            viewModel.saveOnServer(v).observe(this@SignInActivity, Observer { state ->
+                            viewModel.saveOnServer(user).observe(this@SignInActivity, Observer { state ->
                                 if (state == null) return@Observer
                                 when (state) {
                                     BaseViewModel.STATE.DONE -> {

@@ -50,10 +50,10 @@ import telnevex.chestworkout.pushupsapp.pushups.viewmodel.TrainingActivityViewMo
 
 class TrainingActivity : BaseActivity() {
 
-    private var spl: SoundPoolListener? = null
+    private var soundPoolListener: SoundPoolListener? = null
     internal lateinit var viewModel: TrainingActivityViewModel
     internal var countDownTimer: Timer? = null
-    private var disabledButtontimer: CountDownTimer? = null
+    private var disabledButtonTimer: CountDownTimer? = null
     internal var loading = false
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -116,11 +116,11 @@ class TrainingActivity : BaseActivity() {
         // not started through getIntent.
         viewModel.init(intent.getIntExtra(ROUND, 1), intent.getIntExtra(CURRENT_DAY, 1))
 
-        // The sound pool is only created when sound is on; spl stays null otherwise, and playTick
-        // is called through a safe call.
+        // The sound pool is only created when sound is on; soundPoolListener stays null otherwise,
+        // and playTick is called through a safe call.
         if (viewModel.soundOn()) {
-            spl = SoundPoolListener(baseContext)
-            lifecycle.addObserver(spl!!)
+            soundPoolListener = SoundPoolListener(baseContext)
+            lifecycle.addObserver(soundPoolListener!!)
         }
 
         // The too-hard option is hidden in the first round.
@@ -222,7 +222,7 @@ class TrainingActivity : BaseActivity() {
         initAnimation(1.0)
 
         // Shows the remaining seconds on the next button until it gets enabled
-        disabledButtontimer = object :
+        disabledButtonTimer = object :
             CountDownTimer((viewModel.pushupsTotal.toDouble() * 0.5 * 1000).roundToLong(), 1000L) {
 
             override fun onTick(millisUntilFinished: Long) {
@@ -237,10 +237,10 @@ class TrainingActivity : BaseActivity() {
             override fun onFinish() {
                 finishView.isEnabled = true
                 finishView.setText(R.string.next)
-                disabledButtontimer?.cancel()
+                disabledButtonTimer?.cancel()
             }
         }
-        disabledButtontimer!!.start()
+        disabledButtonTimer!!.start()
 
         changeTrainingView.setOnClickListener {
             // The timer is stopped before any dialog opens so the count cannot advance underneath
@@ -373,7 +373,7 @@ class TrainingActivity : BaseActivity() {
         // Input is ignored while the count animation runs, whatever its source: tap, sensor or
         // timer.
         if (loading) return
-        spl?.playTick()
+        soundPoolListener?.playTick()
         animationView?.controller?.animatable?.start()
         viewModel.down()
     }

@@ -24,10 +24,10 @@ class HistoryAdapter(private val context: Context?) : RecyclerView.Adapter<Histo
      * "null".
      */
     override fun onBindViewHolder(holder: HistoryViewHolder, position: Int) {
-        val h = histories[position]
-        val pushups = if (h?.type == History.TYPE_SET) h.trainingSet else h?.p1.toString()
+        val history = histories[position]
+        val pushups = if (history?.type == History.TYPE_SET) history.trainingSet else history?.p1.toString()
         // A null context throws here whenever the list has items.
-        holder.dateView.text = h?.date?.format(context, "${context!!.getString(R.string.finish_it_by)}, HH:mm")
+        holder.dateView.text = history?.date?.format(context, "${context!!.getString(R.string.finish_it_by)}, HH:mm")
         holder.pushupsView.text = pushups
     }
 

@@ -18,7 +18,7 @@ class RatingAdapter(
 ) : RecyclerView.Adapter<RatingViewHolder>() {
 
     interface CustomItemClickListener {
-        fun onItemClick(v: View, position: Int)
+        fun onItemClick(v: View, userId: Int)
     }
     private var mRatings: List<Rating> = mutableListOf()
     private var listener: CustomItemClickListener? = null
@@ -58,7 +58,7 @@ class RatingAdapter(
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_rating, parent, false)
         val holder = RatingViewHolder(view)
-        // Passes the rating's userId, not the row position, despite the parameter name.
+        // Passes the rating's userId, not the row position.
         view.setOnClickListener { clickedView ->
             val adapterPosition: Int = holder.adapterPosition
             val rating = mRatings[adapterPosition]

@@ -18,7 +18,7 @@ class RatingDaysAdapter(
 ) : RecyclerView.Adapter<RatingDaysViewHolder>() {
 
     interface CustomItemClickListener {
-        fun onItemClick(v: View, position: Int)
+        fun onItemClick(v: View, userId: Int)
     }
 
     private var mRatings: List<Rating> = mutableListOf()

@@ -10,10 +10,9 @@ import telnevex.chestworkout.pushupsapp.pushups.extensions.visibleOrGone
 import telnevex.chestworkout.pushupsapp.pushups.viewmodel.BaseViewModel
 
 /**
- * Same handling as the observer built inline in RatingFragment.tab2Click, held as a class; T is
- * not used.
+ * Same handling as the observer built inline in RatingFragment.tab2Click, held as a class.
  */
-class RatingDaysObserver<T>(private val fragment: RatingFragment) : Observer<BaseViewModel.STATE?> {
+class RatingDaysObserver(private val fragment: RatingFragment) : Observer<BaseViewModel.STATE?> {
     override fun onChanged(state: BaseViewModel.STATE?) {
         when (state) {
             BaseViewModel.STATE.LOADING -> fragment.requireView().findViewById<ProgressBar>(R.id.daysProgressBar).visibleOrGone(true)

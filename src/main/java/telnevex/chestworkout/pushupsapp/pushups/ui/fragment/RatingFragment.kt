@@ -161,15 +161,15 @@ class RatingFragment : Fragment() {
 
         adapterThisMonth = RatingAdapter(context, viewModel.user.id)
         adapterThisMonth.setListener(object : RatingAdapter.CustomItemClickListener {
-            override fun onItemClick(v: View, position: Int) {
-                // Position is the adapter position, passed as-is to the profile screen.
-                startActivity(ProfileActivity.getIntent(context, position))
+            override fun onItemClick(v: View, userId: Int) {
+                // The row's user id opens that user's profile.
+                startActivity(ProfileActivity.getIntent(context, userId))
             }
         })
         adapterLastMonth = RatingAdapter(context, viewModel.user.id)
         adapterLastMonth.setListener(object : RatingAdapter.CustomItemClickListener {
-            override fun onItemClick(v: View, position: Int) {
-                startActivity(ProfileActivity.getIntent(context, position))
+            override fun onItemClick(v: View, userId: Int) {
+                startActivity(ProfileActivity.getIntent(context, userId))
             }
         })
 
@@ -186,8 +186,8 @@ class RatingFragment : Fragment() {
 
         adapterDays = RatingDaysAdapter(context, viewModel.user.id)
         adapterDays.setListener(object : RatingDaysAdapter.CustomItemClickListener {
-            override fun onItemClick(v: View, position: Int) {
-                startActivity(ProfileActivity.getIntent(context, position))
+            override fun onItemClick(v: View, userId: Int) {
+                startActivity(ProfileActivity.getIntent(context, userId))
             }
         })
         requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).setHasFixedSize(true)

@@ -175,7 +175,7 @@ public class SettingsFragment : Fragment() {
         }
 
         requireView().findViewById<TextView>(R.id.languageLabelView).setText(languages[localeIndex])
-        requireView().findViewById<FrameLayout>(R.id.languageFrameView).setOnClickListener(LanguageClickListener(this, kotlin.jvm.internal.Ref.IntRef().apply { element = localeIndex }, langKeys))
+        requireView().findViewById<FrameLayout>(R.id.languageFrameView).setOnClickListener(LanguageClickListener(this, localeIndex, langKeys))
 
         requireView().findViewById<View>(R.id.removeAccountView).visibleOrGone(!viewModel.isGuest)
         requireView().findViewById<FrameLayout>(R.id.removeAccountView).setOnClickListener(DeleteAccountClickListener(this))
