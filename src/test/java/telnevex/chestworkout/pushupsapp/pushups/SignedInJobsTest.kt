@@ -55,7 +55,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.concurrent.Executors
 
-/** The signed-in jobs (inventory J1, J4-J9, J14, J22) against the server stand-in. */
+/** The signed-in jobs against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignedInJobsTest {
 

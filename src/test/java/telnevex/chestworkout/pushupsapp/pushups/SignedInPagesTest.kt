@@ -53,7 +53,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
-/** The signed-in pages (inventory J10-J13, J15, J16, J18) against the server stand-in. */
+/** The signed-in pages against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignedInPagesTest {
 

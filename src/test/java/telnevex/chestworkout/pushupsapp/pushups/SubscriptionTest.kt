@@ -40,7 +40,7 @@ import telnevex.chestworkout.pushupsapp.pushups.viewmodel.BaseViewModel
 import telnevex.chestworkout.pushupsapp.pushups.viewmodel.MainActivityViewModel
 import telnevex.chestworkout.pushupsapp.pushups.viewmodel.SignInActivityViewModel
 
-/** The purchase check at start (J1) and the subscribe screen (J17), through the billing stand-in. */
+/** The purchase check at start and the subscribe screen, through the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
 
