@@ -18,7 +18,7 @@ import retrofit2.http.Query
 /**
  * Suspend methods return the parsed body directly and throw on failure; the Call methods must be
  * executed by the caller, who then checks the response code. Both updateUserSettings variants hit
- * the same endpoint; updateUserSettings2 is the blocking form used from SyncUtils.
+ * the same endpoint; updateUserSettingsCall is the blocking form used from SyncUtils.
  */
 interface FitAppsService {
     @GET("site/register")
@@ -34,7 +34,7 @@ interface FitAppsService {
     fun deleteUser(): Call<Boolean>
 
     @PUT("user-settings/update")
-    fun updateUserSettings2(@Body settings: UserSettings): Call<UserSettings>
+    fun updateUserSettingsCall(@Body settings: UserSettings): Call<UserSettings>
 
     @PUT("user-settings/update")
     suspend fun updateUserSettings(@Body settings: UserSettings): UserSettings

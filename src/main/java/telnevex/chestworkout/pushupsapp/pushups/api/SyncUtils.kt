@@ -25,7 +25,7 @@ object SyncUtils {
             realm.copyFromRealm(RealmDaoFactory.userSettingsDao(realm).getByUserId(currentUserId)!!)
 
         try {
-            val response = service?.updateUserSettings2(settings)?.execute()
+            val response = service?.updateUserSettingsCall(settings)?.execute()
             // A null service or response makes this throw a NullPointerException, which the
             // handler below catches like a network failure.
             if (!response?.isSuccessful!!) {
