@@ -10,14 +10,14 @@ object ChartUtils {
      * Chart must not be null. Zoom, scaling and the right axis are off, so only the left axis
      * scale starting at 0 is shown.
      */
-    fun init(mChart: BarChart?) {
-        mChart!!.setDrawBarShadow(false)
-        mChart.setDrawValueAboveBar(true)
-        mChart.description.isEnabled = false
-        mChart.setPinchZoom(false)
-        mChart.setDrawGridBackground(false)
-        mChart.setScaleEnabled(false)
-        val xl = mChart.xAxis
+    fun init(chart: BarChart?) {
+        chart!!.setDrawBarShadow(false)
+        chart.setDrawValueAboveBar(true)
+        chart.description.isEnabled = false
+        chart.setPinchZoom(false)
+        chart.setDrawGridBackground(false)
+        chart.setScaleEnabled(false)
+        val xl = chart.xAxis
         xl.position = XAxis.XAxisPosition.BOTTOM
         xl.setDrawGridLines(false)
         // Granularity 1 keeps labels on whole indices; with up to 15 labels they are not
@@ -25,7 +25,7 @@ object ChartUtils {
         xl.granularity = 1f
         xl.labelCount = 15
 
-        val leftAxis = mChart.axisLeft
+        val leftAxis = chart.axisLeft
         leftAxis.setLabelCount(4, false)
         leftAxis.position = YAxis.YAxisLabelPosition.OUTSIDE_CHART
         leftAxis.axisMinimum = 0f
@@ -33,9 +33,9 @@ object ChartUtils {
         // Counts are integers, so the left axis never shows fractional ticks.
         leftAxis.granularity = 1f
 
-        val rightAxis = mChart.axisRight
+        val rightAxis = chart.axisRight
         rightAxis.isEnabled = false
 
-        mChart.legend.isEnabled = false
+        chart.legend.isEnabled = false
     }
 }

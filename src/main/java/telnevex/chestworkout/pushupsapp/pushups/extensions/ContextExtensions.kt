@@ -29,8 +29,8 @@ fun Context.showMessage(message: String?) = Toast.makeText(this, message, Toast.
 fun Context.restart(){
 
     // The launch intent identifies the launcher activity.
-    val mStartActivity = packageManager.getLaunchIntentForPackage(packageName)
-    startActivity(Intent.makeRestartActivityTask(mStartActivity?.component))
+    val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
+    startActivity(Intent.makeRestartActivityTask(launchIntent?.component))
     // Ends the current process so the restarted task starts in a new one.
     exitProcess(0)
 }

@@ -42,7 +42,7 @@ object AlarmUtils {
 
         // Request code 0 and the same intent target let unsetAlarm rebuild a matching
         // PendingIntent to cancel; FLAG_CANCEL_CURRENT replaces any earlier one.
-        val intent = PendingIntent.getBroadcast(context, 0, Intent(context, AlarmReceiver::class.java),
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, Intent(context, AlarmReceiver::class.java),
                 PendingIntent.FLAG_CANCEL_CURRENT)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val millis = calendar.timeInMillis
@@ -51,13 +51,13 @@ object AlarmUtils {
         // still fires in Doze.
         when {
             Build.VERSION.SDK_INT < 19 -> {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, millis, intent)
+                alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent)
             }
             Build.VERSION.SDK_INT < 23 -> {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, intent)
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, pendingIntent)
             }
             else -> {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, intent)
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pendingIntent)
             }
         }
     }
@@ -69,9 +69,9 @@ object AlarmUtils {
         val receiver = ComponentName(context, BootReceiver::class.java)
         context.packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
 
-        val intent = PendingIntent.getBroadcast(context, 0, Intent(context, AlarmReceiver::class.java), 0)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, Intent(context, AlarmReceiver::class.java), 0)
 
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmManager.cancel(intent)
+        alarmManager.cancel(pendingIntent)
     }
 }

@@ -26,9 +26,9 @@ import telnevex.chestworkout.pushupsapp.pushups.api.ServiceGenerator
 import telnevex.chestworkout.pushupsapp.pushups.model.realm.User
 import telnevex.chestworkout.pushupsapp.pushups.utils.sharedPrefs.AdUtils
 
-class BillingManager(private val activity: Context) : PurchasesUpdatedListener {
+class BillingManager(private val context: Context) : PurchasesUpdatedListener {
 
-    private val billingClient: BillingClient = BillingClient.newBuilder(activity).setListener(this)
+    private val billingClient: BillingClient = BillingClient.newBuilder(context).setListener(this)
             .enablePendingPurchases().build()
 
     var billingEvent: MutableLiveData<STATE> = MutableLiveData(STATE.CONNECTING)
@@ -103,7 +103,7 @@ class BillingManager(private val activity: Context) : PurchasesUpdatedListener {
         // No subscription list from the query is treated as no subscription: the flag is cleared
         // and PROCESSED is still emitted.
         val purchases: List<Purchase> = purchaseResult.purchasesList ?: run {
-            AdUtils.setHasSub(activity, false)
+            AdUtils.setHasSub(context, false)
             billingEvent.value = STATE.PROCESSED
             return
         }
@@ -150,27 +150,27 @@ class BillingManager(private val activity: Context) : PurchasesUpdatedListener {
             return
         }
 
-        AdUtils.setHasSub(activity, sub)
+        AdUtils.setHasSub(context, sub)
         billingEvent.value = STATE.PROCESSED
     }
 
     fun handleInapps(purchases: List<Purchase>?) {
         // Ads stay on unless a purchased "removeads" item is found; a null or empty list therefore
         // enables ads.
-        var add = true
+        var hasAds = true
 
 
         purchases?.forEach { purchase ->
             when (purchase.purchaseState) {
                 Purchase.PurchaseState.PURCHASED -> {
                     if (AD_REMOVED == purchase.sku) {
-                        add = false
+                        hasAds = false
                     }
                 }
             }
         }
 
-        AdUtils.setHasAds(activity, add)
+        AdUtils.setHasAds(context, hasAds)
     }
 
 

@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.Animatable
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -44,7 +43,6 @@ class RecordActivity : BaseActivity() {
     private lateinit var viewModel: RecordActivityViewModel
     var loading = false
     var soundPoolListener: SoundPoolListener? = null
-    var animatable: Animatable? = null
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == android.R.id.home) {

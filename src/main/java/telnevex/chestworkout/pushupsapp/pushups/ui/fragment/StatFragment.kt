@@ -209,7 +209,7 @@ class StatFragment : Fragment() {
                 View.VISIBLE
         }
         // One bar per day of the month with the sum of that day's pushups
-        val dataSets = java.util.ArrayList<BarEntry>()
+        val entries = java.util.ArrayList<BarEntry>()
         var sum = 0
         // Builds exactly one entry per day, x = 1..last day of the shown month, so days without
         // records still get a zero bar. Example: 3 records on day 5 with 10, 15 and 20 pushups
@@ -227,7 +227,7 @@ class StatFragment : Fragment() {
                 }
             }
             sum += cnt
-            dataSets.add(BarEntry((i).toFloat(), cnt.toFloat()))
+            entries.add(BarEntry((i).toFloat(), cnt.toFloat()))
         }
         requireView().findViewById<TextView>(R.id.monthPushups).text = sum.toString()
         // With a zero total the left axis is hidden and the history list's container becomes
@@ -242,19 +242,19 @@ class StatFragment : Fragment() {
             requireView().findViewById<BarChart>(R.id.chart).data.dataSetCount > 0
         ) {
             (requireView().findViewById<BarChart>(R.id.chart).data.getDataSetByIndex(0) as BarDataSet).values =
-                dataSets
+                entries
             requireView().findViewById<BarChart>(R.id.chart).invalidate()
             requireView().findViewById<BarChart>(R.id.chart).data.notifyDataChanged()
             requireView().findViewById<BarChart>(R.id.chart).notifyDataSetChanged()
         } else {
             // First fill only: creates the single styled data set that later calls update in
             // place.
-            val dataSet = BarDataSet(dataSets, "")
+            val dataSet = BarDataSet(entries, "")
             dataSet.setDrawIcons(false)
             dataSet.setColors(*MATERIAL_COLORS)
-            val dataSets1 = ArrayList<IBarDataSet>()
-            dataSets1.add(dataSet)
-            val data = BarData(dataSets1)
+            val dataSets = ArrayList<IBarDataSet>()
+            dataSets.add(dataSet)
+            val data = BarData(dataSets)
             data.setValueTextSize(10f)
             // Bar width is a fraction of the one-unit spacing between days, leaving a gap between
             // neighbouring bars.
